@@ -1,0 +1,77 @@
+package com.meltenia.mycampervan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.meltenia.mycampervan.activities.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of a start, as a phone gives it (a device id and a network), and waits on the
+ * main looper while the app's background work lands.
+ */
+public class AppTestSupport {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void setUpHost(String androidId, boolean connected) {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : null);
+    }
+
+    /** Runs the main looper in 100 ms steps until the condition holds or 20 s have passed. */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Launches the manifest's launcher activity and returns it once it has started another one. */
+    public static Activity launch() throws ClassNotFoundException {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Class<? extends Activity> launcher =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return activity;
+    }
+
+    /** Starts the app and opens the MainActivity the launcher asked for. */
+    public static MainActivity startMain() throws ClassNotFoundException {
+        Intent next = shadowOf(launch()).getNextStartedActivity();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.get();
+    }
+}
