@@ -12,12 +12,14 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.meltenia.mycampervan.activities.MainActivity;
+import com.meltenia.mycampervan.tools.SharingPreferents;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,7 +33,18 @@ public class AppTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * A phone's process starts fresh: the SharingPreferents singleton (static, so it outlives a
+     * test) is dropped, and the app reads this test's own SharedPreferences.
+     */
     public static void setUpHost(String androidId, boolean connected) {
+        try {
+            Field instance = SharingPreferents.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(connected
