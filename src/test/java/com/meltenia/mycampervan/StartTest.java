@@ -52,7 +52,7 @@ public class StartTest {
         return Get.backupService().isValidCode(User.UserBuilder.anUser().withBackup("other").build(), code);
     }
 
-    private static void idleUntil(long uptime) {
+    private static void idleTo(long uptime) {
         long left = uptime - SystemClock.uptimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(left, 0)));
     }
@@ -133,13 +133,13 @@ public class StartTest {
         AppTestSupport.setUpHost("start-offline-device", false);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).create().get();
         long created = SystemClock.uptimeMillis();
-        // the login runs 500 ms after onCreate; the error's snackbar animation moves the clock on
-        idleUntil(created + 600);
+        // the login runs 500 ms after onCreate (the spinning wheel may move the clock further on)
+        idleTo(created + 600);
         TextView snackbar = launcher.getWindow().getDecorView().findViewById(R.id.snackbar_text);
         assertEquals(launcher.getString(R.string.error_internet_connection), snackbar.getText().toString());
-        idleUntil(created + 3400);
+        idleTo(created + 3400);
         assertFalse(launcher.isFinishing());
-        idleUntil(created + 3600);
+        idleTo(created + 3600);
         assertTrue(launcher.isFinishing());
         assertNull(shadowOf(launcher).getNextStartedActivity());
         assertNull(doc("devices/start-offline-device"));
