@@ -46,8 +46,8 @@ public class Drawableitor {
             case "3":return R.drawable.my_camper_van_rear_side;
             case "4":return R.drawable.my_camper_van_front_side;
             case "5":return R.drawable.my_camper_van_bbq;
-            case "6":return R.drawable.my_camper_van_aid_kit;
-            case "7":return R.drawable.my_camper_van_bath;
+            case "6":return R.drawable.my_camper_van_bath;
+            case "7":return R.drawable.my_camper_van_aid_kit;
             case "8":return R.drawable.my_camper_van_toolbox;
             case "9":return R.drawable.my_camper_van_surf;
             case "10":return R.drawable.my_camper_van_umbrella;
