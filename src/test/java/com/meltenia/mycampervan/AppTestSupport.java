@@ -12,6 +12,10 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.meltenia.mycampervan.activities.MainActivity;
+import com.meltenia.mycampervan.injection.Get;
+import com.meltenia.mycampervan.model.User;
+import com.meltenia.mycampervan.setting.ApplicationSettings;
+import com.meltenia.mycampervan.tools.SharingPreferents;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,5 +77,33 @@ public class AppTestSupport {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main.get();
+    }
+
+    /**
+     * SharingPreferents keeps the preferences of the first test's application for the whole run:
+     * forget it, so each test starts with no counters and no settings stored.
+     */
+    public static void resetPreferents() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = SharingPreferents.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** A default user, as the launcher makes one, saved through the app's repository. */
+    public static User newUser() {
+        User[] saved = new User[1];
+        Get.userRepository().addUser(User.createDefaultNewUser()).subscribe(user -> saved[0] = user);
+        idleUntil(() -> saved[0] != null);
+        return saved[0];
+    }
+
+    /** Opens MainActivity as the launcher does: with the user and the settings as extras. */
+    public static ActivityController<MainActivity> startMain(User user) {
+        Intent intent = new Intent(app(), MainActivity.class)
+                .putExtra("myUser", user)
+                .putExtra("app", ApplicationSettings.createDefaultSettings());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 }
