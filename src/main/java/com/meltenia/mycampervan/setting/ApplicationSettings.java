@@ -3,6 +3,7 @@ package com.meltenia.mycampervan.setting;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.meltenia.mycampervan.common.C;
 
 /**
@@ -10,6 +11,8 @@ import com.meltenia.mycampervan.common.C;
  * needs the public no-arg constructor and matching getter/setter pairs; renaming either side
  * changes the stored JSON key.
  */
+// Parcelable's default getStability() has no setter: stored, it made every read fail.
+@JsonIgnoreProperties({"stability"})
 public class ApplicationSettings implements Parcelable {
 
     private int fontSizeLevel = C.DEFAULT_FONT_SIZE_LEVEL;
