@@ -7,18 +7,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PriceChangeConfirmationListener;
+import com.android.billingclient.api.PriceChangeFlowParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.meltenia.mycampervan.activities.ListActivity;
 import com.meltenia.mycampervan.activities.MainActivity;
 import com.meltenia.mycampervan.dialogs.CampingThingsAppPromotionDialog;
 import com.meltenia.mycampervan.dialogs.ReviewGoogleDialog;
 import com.meltenia.mycampervan.dialogs.SettingAppDialog;
 import com.meltenia.mycampervan.dialogs.WeightControlInfoDialog;
+import com.meltenia.mycampervan.injection.Get;
 import com.meltenia.mycampervan.model.User;
 import com.meltenia.mycampervan.setting.ApplicationSettings;
 import com.meltenia.mycampervan.tools.SharingPreferents;
@@ -30,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,10 +76,11 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.resetPreferents();
+        // The weight-control info of the first start is tested on its own, below.
+        SharingPreferents.getInstance(AppTestSupport.app()).setCounterInfoDialog(1);
     }
 
     private MainActivity open(User user) {
-        SharingPreferents.getInstance(AppTestSupport.app()).setCounterInfoDialog(1);
         main = AppTestSupport.startMain(user).get();
         return main;
     }
@@ -153,6 +173,7 @@ public class MainActivityTest {
     @Test
     public void oneTimeDialogsComeAtTheirStarts() {
         User user = AppTestSupport.newUser();
+        SharingPreferents.getInstance(AppTestSupport.app()).setCounterInfoDialog(0);
         for (int start = 1; start <= 10; start++) {
             List<Class<?>> shown = startCollectingDialogs(user);
             List<Class<?>> expected = new ArrayList<>();
@@ -199,5 +220,62 @@ public class MainActivityTest {
             shown.add(d.getClass());
         }
         return shown;
+    }
+
+    /**
+     * Here the store is absent: the user stays unpaid and the no-ads button dimmed and disabled.
+     * A purchase the store confirms (a stand-in store made here, by the test) marks the user paid,
+     * saves it and hides the button; a cancelled one changes nothing.
+     */
+    @Test
+    public void noAdsButtonStaysOffUntilAPurchaseIsConfirmed() throws Exception {
+        User user = AppTestSupport.newUser();
+        open(user);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView noAds = main.findViewById(R.id.activity_main_not_ads_button);
+        assertEquals(View.VISIBLE, noAds.getVisibility());
+        assertEquals(0.2f, noAds.getAlpha(), 0.001f);
+        assertFalse(noAds.isEnabled());
+
+        Field billing = MainActivity.class.getDeclaredField("billingClient");
+        billing.setAccessible(true);
+        billing.set(main, new ConfirmingStore());
+        List<Purchase> purchases = List.of(new Purchase("{\"purchaseToken\":\"token-" + user.getId()
+                + "\",\"purchaseState\":1}", "signature"));
+        main.onPurchasesUpdated(result(BillingClient.BillingResponseCode.USER_CANCELED), purchases);
+        assertEquals(View.VISIBLE, noAds.getVisibility());
+
+        main.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK), purchases);
+        assertEquals(View.GONE, noAds.getVisibility());
+        User[] saved = new User[1];
+        Get.userRepository().getUser(user.getId()).subscribe(u -> saved[0] = u);
+        assertTrue(AppTestSupport.idleUntil(() -> saved[0] != null));
+        assertEquals(Integer.valueOf(103301), saved[0].getMissions());
+        assertEquals(Long.valueOf(1), saved[0].getScore());
+        assertEquals("token-" + user.getId(), saved[0].getMore());
+    }
+
+    private static BillingResult result(int code) {
+        return BillingResult.newBuilder().setResponseCode(code).build();
+    }
+
+    /** A store that confirms every acknowledgement; nothing else of it is used. */
+    private static class ConfirmingStore extends BillingClient {
+        @Override public void acknowledgePurchase(AcknowledgePurchaseParams p, AcknowledgePurchaseResponseListener l) {
+            l.onAcknowledgePurchaseResponse(result(BillingResponseCode.OK));
+        }
+        @Override public boolean isReady() { return true; }
+        @Override public int getConnectionState() { return ConnectionState.CONNECTED; }
+        @Override public BillingResult isFeatureSupported(String f) { return null; }
+        @Override public BillingResult launchBillingFlow(android.app.Activity a, BillingFlowParams p) { return null; }
+        @Override public Purchase.PurchasesResult queryPurchases(String t) { return null; }
+        @Override public void consumeAsync(ConsumeParams p, ConsumeResponseListener l) { }
+        @Override public void endConnection() { }
+        @Override public void launchPriceChangeConfirmationFlow(android.app.Activity a, PriceChangeFlowParams p,
+                PriceChangeConfirmationListener l) { }
+        @Override public void queryPurchaseHistoryAsync(String t, PurchaseHistoryResponseListener l) { }
+        @Override public void queryPurchasesAsync(String t, PurchasesResponseListener l) { }
+        @Override public void querySkuDetailsAsync(SkuDetailsParams p, SkuDetailsResponseListener l) { }
+        @Override public void startConnection(BillingClientStateListener l) { }
     }
 }
