@@ -75,7 +75,7 @@ public class ItemAdapterTest {
 
         tap(activity, 3, R.id.item_card_add_level_1);
         assertStored(user, "4:0:Bag", "5:1:Socks", "5:2:Shirt", "5:3:", "2:4:", "3:5:Jacket", "1:6:");
-        assertEquals(bag.getId(), stored(user, "1").get(4).getParent());
+        assertEquals(bag.getId(), stored(user).get(4).getParent());
 
         contextMenu(activity, 2, 0); // Shirt up
         assertStored(user, "4:0:Bag", "5:1:Shirt", "5:2:Socks", "5:3:", "2:4:", "3:5:Jacket", "1:6:");
@@ -91,7 +91,7 @@ public class ItemAdapterTest {
 
         contextMenu(activity, 5, 0); // Jacket to a parent, with its own add row
         assertStored(user, "4:0:Bag", "5:1:Shirt", "5:2:Socks", "5:3:", "2:4:", "4:5:Jacket", "2:6:", "1:7:");
-        assertEquals(jacket.getId(), stored(user, "1").get(6).getParent());
+        assertEquals(jacket.getId(), stored(user).get(6).getParent());
         contextMenu(activity, 5, 0); // and back, as it has none
         assertStored(user, "4:0:Bag", "5:1:Shirt", "5:2:Socks", "5:3:", "2:4:", "3:5:Jacket", "1:6:");
         assertEquals(7, recycler(activity).getAdapter().getItemCount());

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 /** ListActivity: loading a list, its menu (modes, search, sharing), totals and moving away. */
 @RunWith(RobolectricTestRunner.class)
@@ -255,16 +256,18 @@ public class ListActivityTest {
 
     /** Water's weight, quantity and stock, Gas's stock, and the user's stored total of list 1. */
     private static String savedValues(User user) {
-        List<Item> items = stored(user, "1");
+        List<Item> items = stored(user);
         Item water = items.get(0);
         return water.getWeight() + " " + water.getQuantity() + " " + water.getStock() + ", "
                 + items.get(1).getStock() + " "
                 + ListTools.stringToTotalList(storedUser(user).getTotal()).get(1).getTotalWeight();
     }
 
+    /** Waits until the store holds the code for list 1 in the user's alias. */
     private static void assertCode(User user, int code) {
-        AppTestSupport.idleUntil(() -> storedCode(user).equals(String.valueOf(code)));
-        assertEquals(String.valueOf(code), storedCode(user));
+        Supplier<String> stored = () -> ListTools.splitOptionsList(storedUser(user).getAlias()).get(1);
+        AppTestSupport.idleUntil(() -> stored.get().equals(String.valueOf(code)));
+        assertEquals(String.valueOf(code), stored.get());
     }
 
     private static void assertTotal(ListActivity activity, String total) {

@@ -18,7 +18,6 @@ import com.meltenia.mycampervan.dialogs.SearchListDialog;
 import com.meltenia.mycampervan.model.Item;
 import com.meltenia.mycampervan.model.PayloadTotal;
 import com.meltenia.mycampervan.model.User;
-import com.meltenia.mycampervan.setting.ApplicationSettings;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -90,18 +89,16 @@ public class ListRulesTest {
     }
 
     @Test
-    public void itemsAreOrderedByTheNumberOfTheirOrder() {
-        User user = User.createDefaultNewUser();
-        List<Item> items = new ArrayList<>();
-        for (int order : new int[] {10, 2, 9, 0}) {
-            items.add(Item.createItemLevel0(user, "1", order));
+    public void rowsAreOrderedByTheNumberOfTheirOrder() {
+        User user = newUser(C.COMB_NONE);
+        List<String> expected = new ArrayList<>();
+        for (int order = 0; order <= 10; order++) {
+            seed(user, "3", 10 - order, NONE, "");
+            expected.add(String.valueOf(order));
         }
-        ItemAdapter adapter = new ItemAdapter(AppTestSupport.app(), items, "1", user, null, null,
-                ApplicationSettings.createDefaultSettings());
-
         List<String> orders = new ArrayList<>();
-        adapter.getItems().forEach(i -> orders.add(i.getOrder()));
-        assertEquals(Arrays.asList("0", "2", "9", "10"), orders);
+        ((ItemAdapter) recycler(open(user, "1")).getAdapter()).getItems().forEach(i -> orders.add(i.getOrder()));
+        assertEquals(expected, orders);
     }
 
     @Test

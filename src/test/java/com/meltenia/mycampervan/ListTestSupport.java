@@ -129,11 +129,11 @@ final class ListTestSupport {
     static final int ENABLE = DialogInterface.BUTTON_POSITIVE;
     static final int DISABLE = DialogInterface.BUTTON_NEGATIVE;
 
-    /** The items of a list as the store holds them, by order. */
-    static List<Item> stored(User user, String list) {
+    /** The items of list 1 as the store holds them, by order. */
+    static List<Item> stored(User user) {
         List<Item> items = new ArrayList<>();
         for (DocumentSnapshot doc : FirebaseFirestore.getInstance().collection("items")
-                .document(user.getId()).collection("items").whereEqualTo("list", list).get()
+                .document(user.getId()).collection("items").whereEqualTo("list", "1").get()
                 .getResult().getDocuments()) {
             items.add(doc.toObject(Item.class));
         }
@@ -144,7 +144,7 @@ final class ListTestSupport {
     /** The stored items of list 1 as "type:order:description" lines. */
     static String storedShape(User user) {
         StringBuilder sb = new StringBuilder();
-        for (Item i : stored(user, "1")) {
+        for (Item i : stored(user)) {
             sb.append(i.getType()).append(':').append(i.getOrder()).append(':')
                     .append(i.getDescription()).append('\n');
         }
@@ -161,11 +161,6 @@ final class ListTestSupport {
     static User storedUser(User user) {
         return FirebaseFirestore.getInstance().collection("users").document(user.getId()).get()
                 .getResult().toObject(User.class);
-    }
-
-    /** The list code the store holds in the user's alias for list 1. */
-    static String storedCode(User user) {
-        return ListTools.splitOptionsList(storedUser(user).getAlias()).get(1);
     }
 
     /** The text of the Snackbar the activity shows; waits until it has gone again. */
