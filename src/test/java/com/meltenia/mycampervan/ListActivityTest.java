@@ -85,32 +85,16 @@ public class ListActivityTest {
         ListActivity activity = open(user, "1");
         assertColumns(activity, View.GONE, View.GONE, View.GONE);
 
-        listMenu(activity, 0);
-        assertEquals(View.GONE, alertButton(DISABLE).getVisibility());
-        pressAlert(ENABLE);
-        assertCode(user, C.COMB_CHECK);
+        switchMode(activity, user, 0, ENABLE, C.COMB_CHECK);
         assertColumns(activity, View.VISIBLE, View.GONE, View.GONE);
-
-        listMenu(activity, 1);
-        pressAlert(ENABLE);
-        assertCode(user, C.COMB_CHECK_WEIGHT);
+        switchMode(activity, user, 1, ENABLE, C.COMB_CHECK_WEIGHT);
         assertColumns(activity, View.VISIBLE, View.VISIBLE, View.GONE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_list_weight_container).getVisibility());
-
-        listMenu(activity, 2);
-        pressAlert(ENABLE);
-        assertCode(user, C.COMB_CHECK_WEIGHT_QUANTITY);
+        switchMode(activity, user, 2, ENABLE, C.COMB_CHECK_WEIGHT_QUANTITY);
         assertColumns(activity, View.VISIBLE, View.VISIBLE, View.VISIBLE);
-
-        listMenu(activity, 0);
-        assertEquals(View.GONE, alertButton(ENABLE).getVisibility());
-        pressAlert(DISABLE);
-        assertCode(user, C.COMB_WEIGHT_QUANTITY);
+        switchMode(activity, user, 0, DISABLE, C.COMB_WEIGHT_QUANTITY);
         assertColumns(activity, View.GONE, View.VISIBLE, View.VISIBLE);
-
-        listMenu(activity, 1);
-        pressAlert(DISABLE);
-        assertCode(user, C.COMB_QUANTITY);
+        switchMode(activity, user, 1, DISABLE, C.COMB_QUANTITY);
         assertEquals(View.GONE, activity.findViewById(R.id.activity_list_weight_container).getVisibility());
     }
 
@@ -263,8 +247,14 @@ public class ListActivityTest {
                 + ListTools.stringToTotalList(storedUser(user).getTotal()).get(1).getTotalWeight();
     }
 
-    /** Waits until the store holds the code for list 1 in the user's alias. */
-    private static void assertCode(User user, int code) {
+    /**
+     * Opens a mode's dialog from the menu (check 0, weight 1, quantity 2), which offers only the
+     * button that changes the mode, presses it, and waits until the store holds the new code.
+     */
+    private static void switchMode(ListActivity activity, User user, int entry, int button, int code) {
+        listMenu(activity, entry);
+        assertEquals(View.GONE, alertButton(button == ENABLE ? DISABLE : ENABLE).getVisibility());
+        pressAlert(button);
         Supplier<String> stored = () -> ListTools.splitOptionsList(storedUser(user).getAlias()).get(1);
         AppTestSupport.idleUntil(() -> stored.get().equals(String.valueOf(code)));
         assertEquals(String.valueOf(code), stored.get());
