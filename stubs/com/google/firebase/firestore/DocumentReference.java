@@ -26,14 +26,19 @@ public class DocumentReference {
     }
 
     /**
-     * Replaces the whole document, creating it if needed.
+     * Replaces the whole document, creating it if needed. The data is read under the store's lock,
+     * so a later set of the same object is never overwritten by an earlier one.
      */
     public Task<Void> set(Object data) {
-        return write(setWrite(data));
+        synchronized (firestore.store()) {
+            return write(setWrite(data));
+        }
     }
 
     public Task<Void> set(Object data, SetOptions options) {
-        return write(setWrite(data, options));
+        synchronized (firestore.store()) {
+            return write(setWrite(data, options));
+        }
     }
 
     public Task<DocumentSnapshot> get() {
