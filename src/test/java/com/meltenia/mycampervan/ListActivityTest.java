@@ -136,6 +136,12 @@ public class ListActivityTest {
         String saved = "2.5 3 1, 0 7.5";
         AppTestSupport.idleUntil(() -> saved.equals(savedValues(user)));
         assertEquals(saved, savedValues(user));
+
+        // Without the stock check every item counts; the add row (weight 1.0) is no item.
+        switchMode(activity, user, 0, DISABLE, C.COMB_WEIGHT_QUANTITY);
+        assertTotal(activity, "8.5");
+        AppTestSupport.idleUntil(() -> savedValues(user).endsWith(" 8.5"));
+        assertEquals("2.5 3 1, 0 8.5", savedValues(user));
     }
 
     @Test

@@ -167,7 +167,7 @@ public class MainActivityTest {
 
     /**
      * Ten starts: the weight-control info at the first (its dismissal opens the settings), the
-     * other-app promotion at the 3rd, 6th and 9th, the review at the 10th; their buttons open
+     * review at the 10th, the other-app promotion at the 4th, 7th and 10th; their buttons open
      * the store.
      */
     @Test
@@ -180,11 +180,11 @@ public class MainActivityTest {
             if (start == 1) {
                 expected.add(WeightControlInfoDialog.class);
             }
-            if (start == 3 || start == 6 || start == 9) {
-                expected.add(CampingThingsAppPromotionDialog.class);
-            }
             if (start == 10) {
                 expected.add(ReviewGoogleDialog.class);
+            }
+            if (start == 4 || start == 7 || start == 10) {
+                expected.add(CampingThingsAppPromotionDialog.class);
             }
             assertEquals("start " + start, expected, shown);
 
@@ -194,12 +194,14 @@ public class MainActivityTest {
                 AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SettingAppDialog);
                 assertTrue(ShadowDialog.getLatestDialog().isShowing());
             }
-            if (start == 3 || start == 10) {
-                Dialog dialog = ShadowDialog.getLatestDialog();
+            if (start == 4 || start == 10) {
+                List<Dialog> all = ShadowDialog.getShownDialogs();
+                // At the 10th the review shows first, the promotion over it.
+                Dialog dialog = all.get(all.size() - (start == 4 ? 1 : 2));
                 dialog.findViewById(R.id.dialog_review_button_ok).performClick();
                 Intent store = shadowOf(main).getNextStartedActivity();
                 assertEquals(Intent.ACTION_VIEW, store.getAction());
-                assertEquals("market://details?id=" + (start == 3
+                assertEquals("market://details?id=" + (start == 4
                         ? main.getString(R.string.dialog_promotion_camping_things_link)
                         : main.getPackageName()), store.getDataString());
                 assertFalse(dialog.isShowing());

@@ -824,6 +824,7 @@ public class ListActivity extends ActivityBase implements BaseService.FirebaseCa
         float totalWeight = 0f;
 
         for (Item i : itemAdapter.getItems()) {
+            if (i.getType().equals(C.ITEM_TYPE_ADD_LEVEL_0) || i.getType().equals(C.ITEM_TYPE_ADD_LEVEL_1)) continue;
             // Items whose weight is null, empty or exactly "0.0" are skipped. Any other weight
             // must parse as a float.
             if (i.getWeight() != null && !i.getWeight().isEmpty() && !i.getWeight().equals("0.0")) {

@@ -177,7 +177,7 @@ public class MainActivity extends ActivityBase implements PurchasesUpdatedListen
         }
 
         int counter = SharingPreferents.getInstance(this).getCounterPromoCampingThings();
-        if (counter == 2 || counter == 5 || counter == 8) {
+        if (counter == 3 || counter == 6 || counter == 9) {
             counter += 1;
             SharingPreferents.getInstance(this).setCounterPromoCampingThings(counter);
             showCampingThingsPromotionAppInfoDialog();
