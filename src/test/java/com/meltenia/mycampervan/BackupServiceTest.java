@@ -15,8 +15,12 @@ import com.meltenia.mycampervan.model.Backup;
 import com.meltenia.mycampervan.model.Item;
 import com.meltenia.mycampervan.model.PayloadTotal;
 import com.meltenia.mycampervan.model.User;
+import com.meltenia.mycampervan.repository.ItemRepository;
 import com.meltenia.mycampervan.service.BackupService;
 import com.meltenia.mycampervan.service.BaseService;
+
+import io.reactivex.Observable;
+import io.reactivex.observers.TestObserver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,7 @@ import java.io.InputStreamReader;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
@@ -139,6 +144,37 @@ public class BackupServiceTest {
         assertEquals(source.getTotal(), saved.get("total"));
         assertEquals(Set.of("backup-target:stove", "backup-target:tent"), storedDescriptions("backup-target"));
         assertEquals(Set.of("backup-source:stove", "backup-source:tent"), storedDescriptions("backup-source"));
+    }
+
+    @Test
+    public void restoringABackupWithNoItemsEmptiesTheTargetAndIsDone() {
+        User source = user("backup-empty-source", "2-2-2-2-2-2-2-2-2-2-2-2", "0.0");
+        Outcome created = new Outcome();
+        service.createBackup(source, created);
+        assertEquals("done", created.await());
+
+        User target = user("backup-empty-target", "0-0-0-0-0-0-0-0-0-0-0-0", "1.0");
+        addItem(target, "2", "old boots");
+        Outcome restored = new Outcome();
+        service.restoreBackup(source.getBackup(), target, restored);
+        assertEquals("done", restored.await());
+        assertEquals(Set.of(), storedDescriptions("backup-empty-target"));
+        assertEquals(source.getAlias(), FirebaseFirestore.getInstance().collection("users")
+                .document("backup-empty-target").get().getResult().getData().get("alias"));
+    }
+
+    @Test
+    public void aFailedReadOfTheOldItemsEndsTheRestoreWithAnError() {
+        ItemRepository offline = new ItemRepository() {
+            @Override
+            public Observable<List<Item>> getAllItemsByUser(String userId) {
+                return Observable.error(new IllegalStateException("Failed to get documents from server"));
+            }
+        };
+        TestObserver<Boolean> restore = offline.restoreBackup(user("backup-offline", "0", "1.0"), List.of()).test();
+        AppTestSupport.idleUntil(() -> restore.errorCount() > 0);
+        restore.awaitDone(1, TimeUnit.SECONDS);
+        restore.assertError(IllegalStateException.class);
     }
 
     @Test

@@ -855,7 +855,7 @@ public class ListActivity extends ActivityBase implements BaseService.FirebaseCa
 
         // The sum is rounded half-up to one decimal. For example, weights 2.5 × 3 and 1.25 × 1
         // give 8.75, shown as 8.8.
-        BigDecimal weightRounded = new BigDecimal(totalWeight).setScale(1, RoundingMode.HALF_UP);
+        BigDecimal weightRounded = new BigDecimal(Float.toString(totalWeight)).setScale(1, RoundingMode.HALF_UP);
 
         textViewTotalWeight.setText(String.valueOf(weightRounded));
 

@@ -39,10 +39,8 @@ public class InviteCardAdapter extends RecyclerView.Adapter<InviteCardAdapter.In
 
     @Override
     public InviteRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The card is inflated with no parent, so layout_ attributes on the root of
-        // card_invite_friend are not applied.
         View view = LayoutInflater.from(parent
-                .getContext()).inflate(R.layout.card_invite_friend, null);
+                .getContext()).inflate(R.layout.card_invite_friend, parent, false);
 
         return new InviteRecyclerViewHolder(view);
     }

@@ -111,39 +111,38 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         // viewType comes from the item's type string. "3" and "4" share the level 0 branch layout,
-        // and unknown types fall back to the level 0 add row. Inflating with a null parent means
-        // the layout root's own layout params are not applied.
+        // and unknown types fall back to the level 0 add row.
         switch (String.valueOf(viewType)) {
             case "1":
                 return new ItemAddLevel0ViewHolder(
                         LayoutInflater
                                 .from(parent.getContext())
-                                .inflate(R.layout.item_add_level_0, null));
+                                .inflate(R.layout.item_add_level_0, parent, false));
             case "2":
                 return new ItemAddLevel1ViewHolder(
                         LayoutInflater
                                 .from(parent.getContext())
-                                .inflate(R.layout.item_add_level_1, null));
+                                .inflate(R.layout.item_add_level_1, parent, false));
             case "3":
                 return new ItemBranchLevel0ViewHolder(
                         LayoutInflater
                                 .from(parent.getContext())
-                                .inflate(R.layout.item_branch_level_0, null));
+                                .inflate(R.layout.item_branch_level_0, parent, false));
             case "4":
                 return new ItemBranchLevel0ViewHolder(
                         LayoutInflater
                                 .from(parent.getContext())
-                                .inflate(R.layout.item_branch_level_0, null));
+                                .inflate(R.layout.item_branch_level_0, parent, false));
             case "5":
                 return new ItemBranchLevel1ViewHolder(
                         LayoutInflater
                                 .from(parent.getContext())
-                                .inflate(R.layout.item_branch_level_1, null));
+                                .inflate(R.layout.item_branch_level_1, parent, false));
             default:
                 return new ItemAddLevel0ViewHolder(
                         LayoutInflater
                                 .from(parent.getContext())
-                                .inflate(R.layout.item_add_level_0, null));
+                                .inflate(R.layout.item_add_level_0, parent, false));
         }
     }
 
@@ -1039,12 +1038,13 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
             editTextDescription.setOnEditorActionListener((v, actionId, event) -> {
 
-                // 6 is EditorInfo.IME_ACTION_DONE. Done only sets the description on the item,
-                // without a service call. Returning true consumes every editor action, not only
+                // 6 is EditorInfo.IME_ACTION_DONE. Done sets the description on the item and
+                // sends it, empty or not. Returning true consumes every editor action, not only
                 // Done.
                 if (actionId == 6) {
 
                     item.setDescription(editTextDescription.getText().toString());
+                    bufferingItemUpdate.onNext(item);
 
                     KeyboardTools.hideKeyboard(context);
 
@@ -1278,6 +1278,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 if (actionId == 6) {
 
                     item.setDescription(editTextDescription.getText().toString());
+                    bufferingItemUpdate.onNext(item);
 
                     KeyboardTools.hideKeyboard(context);
 

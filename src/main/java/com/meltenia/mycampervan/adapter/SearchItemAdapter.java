@@ -53,7 +53,7 @@ public class SearchItemAdapter extends RecyclerView.Adapter<SearchItemAdapter.Se
     @Override
     public SearchItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent
-                .getContext()).inflate(R.layout.item_card, null);
+                .getContext()).inflate(R.layout.item_card, parent, false);
 
         return new SearchItemViewHolder(view);
     }

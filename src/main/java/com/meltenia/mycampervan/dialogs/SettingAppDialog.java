@@ -227,6 +227,7 @@ public class SettingAppDialog extends AppCompatDialog {
             // super.dismiss() is used because the overridden dismiss() would route back into this
             // method.
             super.dismiss();
+            return;
         }
         Editable unladen = editTextCaravanUnladenWeight.getText();
         Editable maxAuth = editTextCaravanMaxAuthWeight.getText();
@@ -312,7 +313,7 @@ public class SettingAppDialog extends AppCompatDialog {
     private void hideKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
         //Find the currently focused view, so we can grab the correct window token from it.
-        View view = activity.getCurrentFocus();
+        View view = getCurrentFocus();
         //If no view currently has focus, create a new one, just so we can grab a window token from it
         if (view == null) {
             view = new View(activity);

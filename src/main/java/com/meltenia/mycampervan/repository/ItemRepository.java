@@ -219,7 +219,7 @@ public class ItemRepository extends CloudFireStoreBaseRepository {
                             emitter.onNext(false);
                             emitter.onComplete();
                         });
-            });
+            }, emitter::onError);
         });
     }
 

@@ -106,8 +106,8 @@ public class MetaInfoRepository extends CloudFireStoreBaseRepository {
                     }
                     transaction.update(ref, Node.METAINFO_PAID_GUILARS.getKey(), newAmount);
                 } else {
-                    // When the field is absent, the counter starts at amount.
-                    transaction.update(ref, Node.METAINFO_PAID_GUILARS.getKey(), amount);
+                    // When the field is absent, the counter starts at amount, floored at zero too.
+                    transaction.update(ref, Node.METAINFO_PAID_GUILARS.getKey(), Math.max(amount, 0));
                 }
                 return true;
             })

@@ -57,7 +57,7 @@ public class BackupService {
                     StorageReference mStorageRef = FirebaseStorage.getInstance().getReference();
                     // putBytes uses the platform default charset.
                     mStorageRef.child(PATH_FILE+user.getBackup()).putBytes(json.getBytes())
-                            .addOnProgressListener(snapshot -> createBackupCallback.creationProgress((int) (snapshot.getBytesTransferred() / snapshot.getTotalByteCount())))
+                            .addOnProgressListener(snapshot -> createBackupCallback.creationProgress((int) (100 * snapshot.getBytesTransferred() / snapshot.getTotalByteCount())))
                             .addOnFailureListener(e -> createBackupCallback.errorBackup())
                             .addOnSuccessListener(snapshot -> createBackupCallback.doneBackup());
                 } else if (result instanceof Integer) {
@@ -138,8 +138,9 @@ public class BackupService {
                         // stays off the main thread. performDeleteAndInsertBackup also runs there,
                         // so callbacks it invokes directly are not moved to the main thread.
                         Observable.create( emitter -> {
-                            performDeleteAndInsertBackup(CharStreams.toString(new InputStreamReader(taskSnapshot.getStream())),
-                                    user, callback);
+                            try (InputStreamReader reader = new InputStreamReader(taskSnapshot.getStream())) {
+                                performDeleteAndInsertBackup(CharStreams.toString(reader), user, callback);
+                            }
                         })
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -175,6 +176,7 @@ public class BackupService {
             backup = new ObjectMapper().readValue(json, Backup.class);
         } catch (JsonProcessingException e) {
             callback.errorRestore(ERROR_GENERIC);
+            return;
         }
 
         if (backup == null
@@ -189,8 +191,7 @@ public class BackupService {
         user.setAlias(backup.getAlias());
         user.setTotal(ListTools.totalListToString(backup.getPayloadTotals()));
 
-        if (backup.getItems() != null
-                && !backup.getItems().isEmpty()){
+        if (backup.getItems() != null){
 
             // Restored items are re-owned by the restoring user, whatever owner they had in the
             // backup.
