@@ -30,7 +30,6 @@ import java.io.InputStreamReader;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
@@ -173,7 +172,6 @@ public class BackupServiceTest {
         };
         TestObserver<Boolean> restore = offline.restoreBackup(user("backup-offline", "0", "1.0"), List.of()).test();
         AppTestSupport.idleUntil(() -> restore.errorCount() > 0);
-        restore.awaitDone(1, TimeUnit.SECONDS);
         restore.assertError(IllegalStateException.class);
     }
 
