@@ -249,9 +249,12 @@ public class MainActivityTest {
 
         main.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK), purchases);
         assertEquals(View.GONE, noAds.getVisibility());
+        // The save runs on the io scheduler, so the stored user is read again until it lands.
         User[] saved = new User[1];
-        Get.userRepository().getUser(user.getId()).subscribe(u -> saved[0] = u);
-        assertTrue(AppTestSupport.idleUntil(() -> saved[0] != null));
+        assertTrue(AppTestSupport.idleUntil(() -> {
+            Get.userRepository().getUser(user.getId()).subscribe(u -> saved[0] = u);
+            return saved[0] != null && ("token-" + user.getId()).equals(saved[0].getMore());
+        }));
         assertEquals(Integer.valueOf(103301), saved[0].getMissions());
         assertEquals(Long.valueOf(1), saved[0].getScore());
         assertEquals("token-" + user.getId(), saved[0].getMore());
