@@ -1,7 +1,6 @@
 package com.meltenia.mycampervan.dialogs;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -161,24 +160,24 @@ The user instance.
         AlertDialog alert = new AlertDialog.Builder(activityBase)
                 .setTitle(R.string.dialog_import_confirm_dialog_title)
                 .setMessage(R.string.dialog_import_confirm_dialog_message)
-                .setPositiveButton(R.string.dialog_import_confirm_dialog_ok, (DialogInterface.OnClickListener) (dialog, which) -> {
+                .setPositiveButton(R.string.dialog_import_confirm_dialog_ok, (dialog, which) -> {
                     performImport();
                     dialog.dismiss();
                 }).show();
 
         // These lookups must come after show(), because the dialog's views only exist once it has
         // been created.
-        TextView title = (TextView) alert.findViewById(R.id.alertTitle);
+        TextView title = alert.findViewById(R.id.alertTitle);
         title.setTypeface(defaultFont);
 
-        TextView message = (TextView) alert.findViewById(android.R.id.message);
+        TextView message = alert.findViewById(android.R.id.message);
         message.setTypeface(defaultFont);
 
-        Button button1 = (Button) alert.findViewById(android.R.id.button1);
+        Button button1 = alert.findViewById(android.R.id.button1);
         button1.setTextColor(ContextCompat.getColor(activityBase, R.color.red_symbols_lists));
         button1.setTypeface(defaultFont, Typeface.BOLD);
 
-        Button button2 = (Button) alert.findViewById(android.R.id.button2);
+        Button button2 = alert.findViewById(android.R.id.button2);
         button2.setTextColor(ContextCompat.getColor(activityBase, R.color.green_symbols_lists));
         button2.setTypeface(defaultFont, Typeface.BOLD);
     }

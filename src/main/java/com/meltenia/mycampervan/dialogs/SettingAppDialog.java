@@ -78,17 +78,17 @@ public class SettingAppDialog extends AppCompatDialog {
         //get standard font
         defaultFont = Typeface.createFromAsset(activityBase.getAssets(), activityBase.getResources().getString(R.string.default_font));
 
-        textViewTitleSettings = (TextView) findViewById(R.id.dialog_list_settings_title);
+        textViewTitleSettings = findViewById(R.id.dialog_list_settings_title);
         textViewTitleSettings.setTypeface(defaultFont, Typeface.BOLD);
 
         //------------ GENERAL SETTINGS ------------
-        textViewTitleFontSize = (TextView) findViewById(R.id.dialog_settings_app_font_size_title);
+        textViewTitleFontSize = findViewById(R.id.dialog_settings_app_font_size_title);
         textViewTitleFontSize.setTypeface(defaultFont, Typeface.BOLD);
 
-        textViewFontSizeExample = (TextView) findViewById(R.id.dialog_settings_app_font_size_example);
+        textViewFontSizeExample = findViewById(R.id.dialog_settings_app_font_size_example);
         textViewFontSizeExample.setTypeface(defaultFont, Typeface.BOLD);
 
-        seekBarFontSize = (SeekBar) findViewById(R.id.dialog_settings_app_font_size_slider);
+        seekBarFontSize = findViewById(R.id.dialog_settings_app_font_size_slider);
         int selectedSizeLevel = settingsManager.getSettings().getFontSizeLevel();
         // The stored level is applied before the change listener is attached, so restoring it does
         // not save it again.
@@ -120,24 +120,24 @@ public class SettingAppDialog extends AppCompatDialog {
         });
 
         //------------ CONTROL WEIGHT FUNCTION ------------
-        textViewTitleControlWeight = (TextView) findViewById(R.id.dialog_settings_app_control_weight_title);
+        textViewTitleControlWeight = findViewById(R.id.dialog_settings_app_control_weight_title);
         textViewTitleControlWeight.setTypeface(defaultFont, Typeface.BOLD);
 
-        switchControlWeightEnabled = (Switch) findViewById(R.id.dialog_settings_app_control_weight_enable);
+        switchControlWeightEnabled = findViewById(R.id.dialog_settings_app_control_weight_enable);
         switchControlWeightEnabled.setTypeface(defaultFont);
         // statusControlWeightSwitch calls setChecked, which re-enters here once when the state
         // actually changes. In the nested call the switch is already in place, so it does not fire
         // again.
         switchControlWeightEnabled.setOnCheckedChangeListener((compoundButton, isActive) -> statusControlWeightSwitch(isActive));
 
-        textViewTitleSettingsCaravanWeight = (TextView) findViewById(R.id.dialog_settings_app_control_weight_caravan_settings_title);
+        textViewTitleSettingsCaravanWeight = findViewById(R.id.dialog_settings_app_control_weight_caravan_settings_title);
         textViewTitleSettingsCaravanWeight.setTypeface(defaultFont, Typeface.BOLD);
-        textViewTitleCaravanUnladenWeight = (TextView) findViewById(R.id.dialog_settings_app_control_weight_campervan_unladen_title);
+        textViewTitleCaravanUnladenWeight = findViewById(R.id.dialog_settings_app_control_weight_campervan_unladen_title);
         textViewTitleCaravanUnladenWeight.setTypeface(defaultFont);
-        textViewTitleCaravanMaxAuthWeight = (TextView) findViewById(R.id.dialog_settings_app_control_weight_campervan_max_auth_title);
+        textViewTitleCaravanMaxAuthWeight = findViewById(R.id.dialog_settings_app_control_weight_campervan_max_auth_title);
         textViewTitleCaravanMaxAuthWeight.setTypeface(defaultFont);
 
-        editTextCaravanUnladenWeight = (EditText) findViewById(R.id.dialog_settings_app_control_weight_campervan_unladen_number);
+        editTextCaravanUnladenWeight = findViewById(R.id.dialog_settings_app_control_weight_campervan_unladen_number);
         editTextCaravanUnladenWeight.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -164,7 +164,7 @@ public class SettingAppDialog extends AppCompatDialog {
             }
         });
 
-        editTextCaravanMaxAuthWeight = (EditText) findViewById(R.id.dialog_settings_app_control_weight_campervan_max_auth_number);
+        editTextCaravanMaxAuthWeight = findViewById(R.id.dialog_settings_app_control_weight_campervan_max_auth_number);
         editTextCaravanMaxAuthWeight.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -187,9 +187,9 @@ public class SettingAppDialog extends AppCompatDialog {
             }
         });
 
-        textViewCaravanUnladenKg = (TextView) findViewById(R.id.dialog_settings_app_control_weight_campervan_unladen_kg);
+        textViewCaravanUnladenKg = findViewById(R.id.dialog_settings_app_control_weight_campervan_unladen_kg);
         textViewCaravanUnladenKg .setTypeface(defaultFont);
-        textViewCaravanMaxAuthKg = (TextView) findViewById(R.id.dialog_settings_app_control_weight_campervan_max_auth_kg);
+        textViewCaravanMaxAuthKg = findViewById(R.id.dialog_settings_app_control_weight_campervan_max_auth_kg);
         textViewCaravanMaxAuthKg.setTypeface(defaultFont);
 
         // Must run after every view above is bound and the watchers are attached, since its

@@ -46,16 +46,16 @@ public class WeightControlInfoDialog extends AppCompatDialog {
         // its own Typeface from assets.
         defaultFont = Typeface.createFromAsset(context.getAssets(), context.getResources().getString(R.string.default_font));
 
-        textViewTitle = (TextView) findViewById(R.id.dialog_review_title);
+        textViewTitle = findViewById(R.id.dialog_review_title);
         textViewTitle.setTypeface(defaultFont);
 
-        textViewMessage = (TextView) findViewById(R.id.dialog_review_message);
+        textViewMessage = findViewById(R.id.dialog_review_message);
         textViewMessage.setTypeface(defaultFont);
 
-        textViewThanks = (TextView) findViewById(R.id.dialog_review_thanks);
+        textViewThanks = findViewById(R.id.dialog_review_thanks);
         textViewThanks.setTypeface(defaultFont);
 
-        buttonOk = (Button) findViewById(R.id.dialog_review_button_ok);
+        buttonOk = findViewById(R.id.dialog_review_button_ok);
         buttonOk.setTypeface(defaultFont);
         buttonOk.setOnClickListener(v -> this.dismiss());
 

@@ -33,8 +33,8 @@ public class WeightPickUpDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        numberButtonIntegerPart = (NumberPicker) findViewById(R.id.dialog_weight_integer_part);
-        numberButtonDecimalPart = (NumberPicker) findViewById(R.id.dialog_weight_decimal_part);
+        numberButtonIntegerPart = findViewById(R.id.dialog_weight_integer_part);
+        numberButtonDecimalPart = findViewById(R.id.dialog_weight_decimal_part);
 
         // The stored weight is expected in "int.dec" form, so "12.5" sets the pickers to 12 and 5.
         if (item != null && item.getWeight()!=null && !item.getWeight().isEmpty()){
@@ -44,7 +44,7 @@ public class WeightPickUpDialog extends Dialog {
             numberButtonDecimalPart.setValue(Integer.parseInt(weightPart[1]));
         }
 
-        buttonOk = (Button) findViewById(R.id.dialog_weight_button_ok);
+        buttonOk = findViewById(R.id.dialog_weight_button_ok);
         buttonOk.setOnClickListener(v -> onClickButton());
     }
 

@@ -40,10 +40,7 @@ public class ShowMessage {
         Snackbar snackbar = Snackbar.make(view, text, duration);
         View sbView = snackbar.getView();
 
-        // This is the same view as sbView, cast to ViewGroup so its background can be replaced.
-        ViewGroup layout = (ViewGroup) snackbar.getView();
-
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextSize(18);
         textView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         textView.setTypeface(tf);
@@ -56,17 +53,17 @@ public class ShowMessage {
 
         // An icon value matching no constant keeps the default Snackbar background.
         if (icon == TYPE_MESSAGE_ERROR) {
-            layout.setBackgroundResource(R.color.red_error_message);
+            sbView.setBackgroundResource(R.color.red_error_message);
         } else if (icon == TYPE_MESSAGE_INFO) {
-            layout.setBackgroundResource(R.color.colorPrimaryDark);
+            sbView.setBackgroundResource(R.color.colorPrimaryDark);
         } else if (icon == TYPE_MESSAGE_SUCCESS) {
-            layout.setBackgroundResource(R.color.green_success_message);
+            sbView.setBackgroundResource(R.color.green_success_message);
         } else if (icon == TYPE_MESSAGE_WARNING) {
-            layout.setBackgroundResource(R.color.orange_warning_message);
+            sbView.setBackgroundResource(R.color.orange_warning_message);
         } else if (icon == TYPE_MESSAGE_COLOR_WHITE) {
-            layout.setBackgroundResource(R.color.white_overlay);
+            sbView.setBackgroundResource(R.color.white_overlay);
         } else if (icon == TYPE_MESSAGE_COLOR_PRIMARY) {
-            layout.setBackgroundResource(R.color.colorPrimary);
+            sbView.setBackgroundResource(R.color.colorPrimary);
         }
 
         snackbar.show();
