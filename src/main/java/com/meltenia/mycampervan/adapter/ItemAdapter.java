@@ -1082,8 +1082,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
                     }
 
-                    String description = String.valueOf(s.toString());
-                    item.setDescription(description);
+                    item.setDescription(s.toString());
 
                     // Edits go through the buffering subject rather than straight to the service.
                     bufferingItemUpdate.onNext(item);
@@ -1310,8 +1309,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
                     }
 
-                    String description = String.valueOf(s.toString());
-                    item.setDescription(description);
+                    item.setDescription(s.toString());
 
                     bufferingItemUpdate.onNext(item);
                 }

@@ -56,14 +56,12 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
             try {
                 float diffY = e2.getY() - e1.getY();
                 float diffX = e2.getX() - e1.getX();
-                float threshHold = SWIPE_THRESHOLD;
-                float velThreshHold = SWIPE_VELOCITY_THRESHOLD;
                 // The larger axis decides the direction. When |dx| and |dy| are equal, the swipe
                 // counts as vertical.
                 if (Math.abs(diffX) > Math.abs(diffY)) {
                     // The finger must travel more than 100 px and move faster than 70 px per
                     // second.
-                    if (Math.abs(diffX) > threshHold && Math.abs(velocityX) > velThreshHold) {
+                    if (Math.abs(diffX) > SWIPE_THRESHOLD && Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD) {
                         if (diffX > 0) {
                             onSwipeRight();
                         } else {
@@ -72,7 +70,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
                         result = true;
                     }
                 } else {
-                    if (Math.abs(diffY) > threshHold && Math.abs(velocityY) > velThreshHold) {
+                    if (Math.abs(diffY) > SWIPE_THRESHOLD && Math.abs(velocityY) > SWIPE_VELOCITY_THRESHOLD) {
                         // Screen y grows downward, so a positive diffY is a swipe toward the
                         // bottom.
                         if (diffY > 0) {

@@ -88,14 +88,11 @@ public abstract class CloudFireStoreBaseRepository {
         // Persistence is turned off, so there is no local cache and reads depend on the server.
         // Firestore only accepts settings before the instance is first used, so this must run
         // before any query.
-        FirebaseFirestore tmpFirebase = FirebaseFirestore.getInstance();
+        firestore = FirebaseFirestore.getInstance();
         FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder()
                 .setPersistenceEnabled(false)
                 .build();
-        tmpFirebase.setFirestoreSettings(settings);
-
-        // getInstance returns the same default instance, so this is the one just configured.
-        firestore = FirebaseFirestore.getInstance();
+        firestore.setFirestoreSettings(settings);
     }
 
     /**

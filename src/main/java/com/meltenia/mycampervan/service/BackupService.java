@@ -79,8 +79,7 @@ public class BackupService {
      * JSON as a String or ERROR_GENERIC as an Integer. Results with a null value or another
      * request type are ignored.
      */
-    private String getAllItemsFromUser(final User user, final BaseService.FirebaseCallbackResult callbackResult){
-        final String [] json = {null};
+    private void getAllItemsFromUser(final User user, final BaseService.FirebaseCallbackResult callbackResult){
         Get.itemService().getAllItemsByUser(user, new BaseService.FirebaseCallbackResult(){
 
             @Override
@@ -109,8 +108,6 @@ public class BackupService {
                 callbackResult.onResult(TYPE_REQUEST_BACKUP, ERROR_GENERIC);
             }
         });
-
-        return json[0];
     }
 
     public interface CreateBackupCallback {
@@ -170,7 +167,7 @@ public class BackupService {
      */
     private void performDeleteAndInsertBackup(final String json, final User user, final RestoreBackupCallback callback){
         // Parsamos el objeto.
-        Backup backup = new Backup();
+        Backup backup;
 
         try {
             backup = new ObjectMapper().readValue(json, Backup.class);
