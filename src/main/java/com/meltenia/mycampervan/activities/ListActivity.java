@@ -156,11 +156,11 @@ public class ListActivity extends ActivityBase implements BaseService.FirebaseCa
         // matching slide animation.
         mainContent.setOnTouchListener(new OnSwipeTouchListener(this) {
             public void onSwipeRight() {
-                onSwipeGesture(nextList(0), CommonTools.AnimationType.LEFT_TO_RIGHT);
+                onSwipeGesture(nextList(C.TO_LEFT), CommonTools.AnimationType.LEFT_TO_RIGHT);
             }
 
             public void onSwipeLeft() {
-                onSwipeGesture(nextList(1), CommonTools.AnimationType.RIGHT_TO_LEFT);
+                onSwipeGesture(nextList(C.TO_RIGHT), CommonTools.AnimationType.RIGHT_TO_LEFT);
             }
         });
 
@@ -199,7 +199,7 @@ public class ListActivity extends ActivityBase implements BaseService.FirebaseCa
         // the adapter.
         new Handler().postDelayed(() -> {
             Get.itemService().getItemsByListType(myUser, listType, ListActivity.this);
-        }, 600);
+        }, C.TIME_PAUSE_BEFORE_LOAD_ITEM_FROM_FIREBASE);
 
         // Create menu
         menu = generateMenu();
@@ -216,16 +216,16 @@ public class ListActivity extends ActivityBase implements BaseService.FirebaseCa
         final int currentList = Integer.parseInt(listType);
 
         // Calculate direction of the list
-        int nextList = 11;
+        int nextList = C.MAX_LISTS;
 
-        if (operation == 0) {
+        if (operation == C.TO_LEFT) {
             if (currentList == 1) {
-                nextList = 11;
+                nextList = C.MAX_LISTS;
             } else {
                 nextList = currentList - 1;
             }
         } else {
-            if (currentList == 11) {
+            if (currentList == C.MAX_LISTS) {
                 nextList = 1;
             } else {
                 nextList = currentList + 1;
@@ -367,12 +367,12 @@ public class ListActivity extends ActivityBase implements BaseService.FirebaseCa
         int optionType = Integer.parseInt(options.get(intListType));
 
         // Check is off in these values, so only the enable button is offered.
-        if (optionType == 0 || optionType == 2 || optionType == 5 || optionType == 7) {
+        if (optionType == C.COMB_NONE || optionType == C.COMB_WEIGHT || optionType == C.COMB_QUANTITY || optionType == C.COMB_WEIGHT_QUANTITY) {
             button2.setVisibility(View.GONE);
         }
 
         // Check is on in these values, so only the disable button is offered.
-        if (optionType == 1 || optionType == 6 || optionType == 3 || optionType == 8) {
+        if (optionType == C.COMB_CHECK || optionType == C.COMB_CHECK_QUANTITY || optionType == C.COMB_CHECK_WEIGHT || optionType == C.COMB_CHECK_WEIGHT_QUANTITY) {
             button1.setVisibility(View.GONE);
         }
     }
@@ -404,11 +404,11 @@ public class ListActivity extends ActivityBase implements BaseService.FirebaseCa
         int optionType = Integer.parseInt(options.get(intListType));
 
         // The weight flag (2) is off in 0, 1, 5 and 6, and on in 2, 3, 7 and 8.
-        if (optionType == 0 || optionType == 1 || optionType == 5 || optionType == 6) {
+        if (optionType == C.COMB_NONE || optionType == C.COMB_CHECK || optionType == C.COMB_QUANTITY || optionType == C.COMB_CHECK_QUANTITY) {
             button2.setVisibility(View.GONE);
         }
 
-        if (optionType == 2 || optionType == 3 || optionType == 7 || optionType == 8) {
+        if (optionType == C.COMB_WEIGHT || optionType == C.COMB_CHECK_WEIGHT || optionType == C.COMB_WEIGHT_QUANTITY || optionType == C.COMB_CHECK_WEIGHT_QUANTITY) {
             button1.setVisibility(View.GONE);
         }
     }
@@ -440,11 +440,11 @@ public class ListActivity extends ActivityBase implements BaseService.FirebaseCa
         int optionType = Integer.parseInt(options.get(intListType));
 
         // The quantity flag (5) is off in 0 to 3, and on in 5 to 8.
-        if (optionType == 0 || optionType == 1 || optionType == 2 || optionType == 3) {
+        if (optionType == C.COMB_NONE || optionType == C.COMB_CHECK || optionType == C.COMB_WEIGHT || optionType == C.COMB_CHECK_WEIGHT) {
             button2.setVisibility(View.GONE);
         }
 
-        if (optionType == 5 || optionType == 6 || optionType == 7 || optionType == 8) {
+        if (optionType == C.COMB_QUANTITY || optionType == C.COMB_CHECK_QUANTITY || optionType == C.COMB_WEIGHT_QUANTITY || optionType == C.COMB_CHECK_WEIGHT_QUANTITY) {
             button1.setVisibility(View.GONE);
         }
     }
@@ -463,12 +463,12 @@ public class ListActivity extends ActivityBase implements BaseService.FirebaseCa
         int optionType = Integer.parseInt(options.get(intListType));
 
         if (isChecked) {
-            if (optionType == 0 || optionType == 2 || optionType == 5 || optionType == 7) {
-                options.set(intListType, String.valueOf(optionType + 1));
+            if (optionType == C.COMB_NONE || optionType == C.COMB_WEIGHT || optionType == C.COMB_QUANTITY || optionType == C.COMB_WEIGHT_QUANTITY) {
+                options.set(intListType, String.valueOf(optionType + C.LIST_CHECK));
             }
         } else {
-            if (optionType == 1 || optionType == 6 || optionType == 3 || optionType == 8) {
-                options.set(intListType, String.valueOf(optionType - 1));
+            if (optionType == C.COMB_CHECK || optionType == C.COMB_CHECK_QUANTITY || optionType == C.COMB_CHECK_WEIGHT || optionType == C.COMB_CHECK_WEIGHT_QUANTITY) {
+                options.set(intListType, String.valueOf(optionType - C.LIST_CHECK));
             }
         }
 
@@ -496,14 +496,14 @@ public class ListActivity extends ActivityBase implements BaseService.FirebaseCa
         int optionType = Integer.parseInt(options.get(intListType));
 
         if (isChecked) {
-            if (optionType == 0 || optionType == 1 || optionType == 5 || optionType == 6) {
-                options.set(intListType, String.valueOf(optionType + 2));
+            if (optionType == C.COMB_NONE || optionType == C.COMB_CHECK || optionType == C.COMB_QUANTITY || optionType == C.COMB_CHECK_QUANTITY) {
+                options.set(intListType, String.valueOf(optionType + C.LIST_WEIGHT));
 
                 showWeightView(isChecked);
             }
         } else {
-            if (optionType == 2 || optionType == 3 || optionType == 7 || optionType == 8) {
-                options.set(intListType, String.valueOf(optionType - 2));
+            if (optionType == C.COMB_WEIGHT || optionType == C.COMB_CHECK_WEIGHT || optionType == C.COMB_WEIGHT_QUANTITY || optionType == C.COMB_CHECK_WEIGHT_QUANTITY) {
+                options.set(intListType, String.valueOf(optionType - C.LIST_WEIGHT));
 
                 showWeightView(isChecked);
             }
@@ -533,12 +533,12 @@ public class ListActivity extends ActivityBase implements BaseService.FirebaseCa
         int optionType = Integer.parseInt(options.get(intListType));
 
         if (isChecked) {
-            if (optionType == 0 || optionType == 1 || optionType == 2 || optionType == 3) {
-                options.set(intListType, String.valueOf(optionType + 5));
+            if (optionType == C.COMB_NONE || optionType == C.COMB_CHECK || optionType == C.COMB_WEIGHT || optionType == C.COMB_CHECK_WEIGHT) {
+                options.set(intListType, String.valueOf(optionType + C.LIST_QUANTITY));
             }
         } else {
-            if (optionType == 5 || optionType == 6 || optionType == 7 || optionType == 8) {
-                options.set(intListType, String.valueOf(optionType - 5));
+            if (optionType == C.COMB_QUANTITY || optionType == C.COMB_CHECK_QUANTITY || optionType == C.COMB_WEIGHT_QUANTITY || optionType == C.COMB_CHECK_WEIGHT_QUANTITY) {
+                options.set(intListType, String.valueOf(optionType - C.LIST_QUANTITY));
             }
         }
 
@@ -571,7 +571,7 @@ public class ListActivity extends ActivityBase implements BaseService.FirebaseCa
         int intListType = Integer.parseInt(listType);
         int optionType = Integer.parseInt(options.get(intListType));
 
-        if (optionType == 2 || optionType == 3 || optionType == 7 || optionType == 8) {
+        if (optionType == C.COMB_WEIGHT || optionType == C.COMB_CHECK_WEIGHT || optionType == C.COMB_WEIGHT_QUANTITY || optionType == C.COMB_CHECK_WEIGHT_QUANTITY) {
             showWeightView(true);
         } else {
             showWeightView(false);
@@ -811,12 +811,12 @@ public class ListActivity extends ActivityBase implements BaseService.FirebaseCa
         // Quantity mode covers options 5 to 8. Stock mode covers the options with the check flag:
         // 1, 3, 6 and 8.
         boolean isOptionQuantity = false;
-        if (optionType == 5 || optionType == 6 || optionType == 7 || optionType == 8) {
+        if (optionType == C.COMB_QUANTITY || optionType == C.COMB_CHECK_QUANTITY || optionType == C.COMB_WEIGHT_QUANTITY || optionType == C.COMB_CHECK_WEIGHT_QUANTITY) {
             isOptionQuantity = true;
         }
 
         boolean isOptionStock = false;
-        if (optionType == 1 || optionType == 3 || optionType == 6 || optionType == 8) {
+        if (optionType == C.COMB_CHECK || optionType == C.COMB_CHECK_WEIGHT || optionType == C.COMB_CHECK_QUANTITY || optionType == C.COMB_CHECK_WEIGHT_QUANTITY) {
             isOptionStock = true;
         }
 

@@ -121,10 +121,10 @@ public class MainActivity extends ActivityBase implements PurchasesUpdatedListen
         imageViewLogo.setImageResource(dr.getLogoByLanguage(getResources().getString(R.string.language)));
 
         imageViewLeft = findViewById(R.id.activity_main_left);
-        imageViewLeft.setOnClickListener(view -> nextList(0));
+        imageViewLeft.setOnClickListener(view -> nextList(C.TO_LEFT));
 
         imageViewRight = findViewById(R.id.activity_main_right);
-        imageViewRight.setOnClickListener(view -> nextList(1));
+        imageViewRight.setOnClickListener(view -> nextList(C.TO_RIGHT));
 
         imageViewIconList = findViewById(R.id.activity_main_icon);
         imageViewIconList.setOnClickListener(view -> goToListActivity());
@@ -247,9 +247,9 @@ public class MainActivity extends ActivityBase implements PurchasesUpdatedListen
         List<String> options = ListTools.splitOptionsList(myUser.getAlias());
         List<Boolean> listReturn = new ArrayList<>();
 
-        for (int count = 0; count <= 11; count++) {
+        for (int count = 0; count <= C.MAX_LISTS; count++) {
             int value = Integer.parseInt(options.get(count));
-            if (value == 2 || value == 3 || value == 7 || value == 8) {
+            if (value == C.COMB_WEIGHT || value == C.COMB_CHECK_WEIGHT || value == C.COMB_WEIGHT_QUANTITY || value == C.COMB_CHECK_WEIGHT_QUANTITY) {
                 listReturn.add(count, true);
             } else {
                 listReturn.add(count, false);
@@ -382,14 +382,14 @@ public class MainActivity extends ActivityBase implements PurchasesUpdatedListen
      * Param direction is 0 (Arrow left) or 1 (Arrow right); the lists wrap around between 1 and 11
      */
     private void nextList(int direction) {
-        if (direction == 0) {
+        if (direction == C.TO_LEFT) {
             if (currentList == 1) {
-                currentList = 11;
+                currentList = C.MAX_LISTS;
             } else {
                 currentList = currentList - 1;
             }
         } else {
-            if (currentList == 11) {
+            if (currentList == C.MAX_LISTS) {
                 currentList = 1;
             } else {
                 currentList = currentList + 1;

@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import com.github.zawadz88.materialpopupmenu.MaterialPopupMenuBuilder;
 import com.meltenia.mycampervan.R;
 import com.meltenia.mycampervan.activities.ListActivity;
 import com.meltenia.mycampervan.common.ActivityBase;
+import com.meltenia.mycampervan.common.C;
 import com.meltenia.mycampervan.common.ErrorController;
 import com.meltenia.mycampervan.common.ListTools;
 import com.meltenia.mycampervan.dialogs.QuantityPickUpDialog;
@@ -223,7 +225,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
                 /* CHECKED AND WEIGHT AND QUANTITY HANDLING */
                 /* Stock enabled */
-                if(currentAlias.equals(String.valueOf(1)) || currentAlias.equals(String.valueOf(6)) || currentAlias.equals(String.valueOf(3)) || currentAlias.equals(String.valueOf(8))){
+                if(currentAlias.equals(String.valueOf(C.COMB_CHECK)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_WEIGHT)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_WEIGHT_QUANTITY))){
                     itemBranchLevel0ViewHolder.frameLayoutCheckedItemContainer.setVisibility(View.VISIBLE);
                     itemBranchLevel0ViewHolder.imageViewCheckedItem.setVisibility(View.VISIBLE);
                     // A stock value other than "0" or "1" keeps whatever image the recycled view
@@ -238,7 +240,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     itemBranchLevel0ViewHolder.frameLayoutCheckedItemContainer.setVisibility(View.GONE);
                 }
                 /* Weight enabled */
-                if(currentAlias.equals(String.valueOf(2)) || currentAlias.equals(String.valueOf(3)) || currentAlias.equals(String.valueOf(7)) || currentAlias.equals(String.valueOf(8))){
+                if(currentAlias.equals(String.valueOf(C.COMB_WEIGHT)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_WEIGHT)) || currentAlias.equals(String.valueOf(C.COMB_WEIGHT_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_WEIGHT_QUANTITY))){
                     itemBranchLevel0ViewHolder.linearLayoutWeightItemContainer.setVisibility(View.VISIBLE);
                     itemBranchLevel0ViewHolder.textViewWeightNumber.setVisibility(View.VISIBLE);
                     itemBranchLevel0ViewHolder.textViewWeightKg.setVisibility(View.VISIBLE);
@@ -248,7 +250,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     itemBranchLevel0ViewHolder.textViewWeightKg.setVisibility(View.GONE);
                 }
                 /* Quantity enabled */
-                if(currentAlias.equals(String.valueOf(5)) || currentAlias.equals(String.valueOf(6)) || currentAlias.equals(String.valueOf(7)) || currentAlias.equals(String.valueOf(8))){
+                if(currentAlias.equals(String.valueOf(C.COMB_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_WEIGHT_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_WEIGHT_QUANTITY))){
                     itemBranchLevel0ViewHolder.linearLayoutQuantityItemContainer.setVisibility(View.VISIBLE);
                     itemBranchLevel0ViewHolder.textViewQuantityNumber.setVisibility(View.VISIBLE);
                     itemBranchLevel0ViewHolder.getTextViewQuantityX.setVisibility(View.VISIBLE);
@@ -299,7 +301,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
                 /* CHECKED AND WEIGHT AND QUANTITY HANDLING */
                 /* Stock enabled */
-                if(currentAlias.equals(String.valueOf(1)) || currentAlias.equals(String.valueOf(6)) || currentAlias.equals(String.valueOf(3)) || currentAlias.equals(String.valueOf(8))){
+                if(currentAlias.equals(String.valueOf(C.COMB_CHECK)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_WEIGHT)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_WEIGHT_QUANTITY))){
                     itemSubListLevel0ViewHolder.frameLayoutCheckedItemContainer.setVisibility(View.VISIBLE);
                     itemSubListLevel0ViewHolder.imageViewCheckedItem.setVisibility(View.VISIBLE);
                     if (item.getStock().equals("0")) {
@@ -312,7 +314,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     itemSubListLevel0ViewHolder.frameLayoutCheckedItemContainer.setVisibility(View.GONE);
                 }
                 /* Weight enabled */
-                if(currentAlias.equals(String.valueOf(2)) || currentAlias.equals(String.valueOf(3)) || currentAlias.equals(String.valueOf(7)) || currentAlias.equals(String.valueOf(8))){
+                if(currentAlias.equals(String.valueOf(C.COMB_WEIGHT)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_WEIGHT)) || currentAlias.equals(String.valueOf(C.COMB_WEIGHT_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_WEIGHT_QUANTITY))){
                     itemSubListLevel0ViewHolder.linearLayoutWeightItemContainer.setVisibility(View.VISIBLE);
                     itemSubListLevel0ViewHolder.textViewWeightNumber.setVisibility(View.VISIBLE);
                     itemSubListLevel0ViewHolder.textViewWeightKg.setVisibility(View.VISIBLE);
@@ -322,7 +324,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     itemSubListLevel0ViewHolder.textViewWeightKg.setVisibility(View.GONE);
                 }
                 /* Quantity enabled */
-                if(currentAlias.equals(String.valueOf(5)) || currentAlias.equals(String.valueOf(6)) || currentAlias.equals(String.valueOf(7)) || currentAlias.equals(String.valueOf(8))){
+                if(currentAlias.equals(String.valueOf(C.COMB_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_WEIGHT_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_WEIGHT_QUANTITY))){
                     itemSubListLevel0ViewHolder.linearLayoutQuantityItemContainer.setVisibility(View.VISIBLE);
                     itemSubListLevel0ViewHolder.textViewQuantityNumber.setVisibility(View.VISIBLE);
                     itemSubListLevel0ViewHolder.getTextViewQuantityX.setVisibility(View.VISIBLE);
@@ -371,7 +373,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
                 /* CHECKED AND WEIGHT AND QUANTITY HANDLING */
                 /* Stock enabled */
-                if(currentAlias.equals(String.valueOf(1)) || currentAlias.equals(String.valueOf(6)) || currentAlias.equals(String.valueOf(3)) || currentAlias.equals(String.valueOf(8))){
+                if(currentAlias.equals(String.valueOf(C.COMB_CHECK)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_WEIGHT)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_WEIGHT_QUANTITY))){
                     itemBranchLevel1ViewHolder.frameLayoutCheckedItemContainer.setVisibility(View.VISIBLE);
                     itemBranchLevel1ViewHolder.imageViewCheckedItem.setVisibility(View.VISIBLE);
                     if (item.getStock().equals("0")) {
@@ -384,7 +386,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     itemBranchLevel1ViewHolder.frameLayoutCheckedItemContainer.setVisibility(View.GONE);
                 }
                 /* Weight enabled */
-                if(currentAlias.equals(String.valueOf(2)) || currentAlias.equals(String.valueOf(3)) || currentAlias.equals(String.valueOf(7)) || currentAlias.equals(String.valueOf(8))){
+                if(currentAlias.equals(String.valueOf(C.COMB_WEIGHT)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_WEIGHT)) || currentAlias.equals(String.valueOf(C.COMB_WEIGHT_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_WEIGHT_QUANTITY))){
                     itemBranchLevel1ViewHolder.linearLayoutWeightItemContainer.setVisibility(View.VISIBLE);
                     itemBranchLevel1ViewHolder.textViewWeightNumber.setVisibility(View.VISIBLE);
                     itemBranchLevel1ViewHolder.textViewWeightKg.setVisibility(View.VISIBLE);
@@ -394,7 +396,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     itemBranchLevel1ViewHolder.textViewWeightKg.setVisibility(View.GONE);
                 }
                 /* Quantity enabled */
-                if(currentAlias.equals(String.valueOf(5)) || currentAlias.equals(String.valueOf(6)) || currentAlias.equals(String.valueOf(7)) || currentAlias.equals(String.valueOf(8))){
+                if(currentAlias.equals(String.valueOf(C.COMB_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_WEIGHT_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_WEIGHT_QUANTITY))){
                     itemBranchLevel1ViewHolder.linearLayoutQuantityItemContainer.setVisibility(View.VISIBLE);
                     itemBranchLevel1ViewHolder.textViewQuantityNumber.setVisibility(View.VISIBLE);
                     itemBranchLevel1ViewHolder.getTextViewQuantityX.setVisibility(View.VISIBLE);
@@ -733,13 +735,13 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         /*
                 ALIAS DECODE
          */
-        if(currentAlias == 1 || currentAlias == 6 || currentAlias == 3 || currentAlias == 8){
+        if(currentAlias == C.COMB_CHECK || currentAlias == C.COMB_CHECK_QUANTITY || currentAlias == C.COMB_CHECK_WEIGHT || currentAlias == C.COMB_CHECK_WEIGHT_QUANTITY){
             extractStockState = true;
         }
-        if(currentAlias == 2 || currentAlias == 3 || currentAlias == 7 || currentAlias == 8){
+        if(currentAlias == C.COMB_WEIGHT || currentAlias == C.COMB_CHECK_WEIGHT || currentAlias == C.COMB_WEIGHT_QUANTITY || currentAlias == C.COMB_CHECK_WEIGHT_QUANTITY){
             extractWeightState = true;
         }
-        if(currentAlias == 5 || currentAlias == 6 || currentAlias == 7 || currentAlias == 8){
+        if(currentAlias == C.COMB_QUANTITY || currentAlias == C.COMB_CHECK_QUANTITY || currentAlias == C.COMB_WEIGHT_QUANTITY || currentAlias == C.COMB_CHECK_WEIGHT_QUANTITY){
             extractQuantityState = true;
         }
 
@@ -830,7 +832,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         // Only subitems can be moved. Any other type just shows the message.
         if(!item.getType().equals("5")){
-            ShowMessage.show(context, this.activityBase.getMainContentView(), 2, context.getString(R.string.item_move_out_parent));
+            ShowMessage.show(context, this.activityBase.getMainContentView(), ShowMessage.TYPE_MESSAGE_INFO, context.getString(R.string.item_move_out_parent));
             return;
         }
 
@@ -841,7 +843,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         int indexToSearchInArrayListWithDirection;
 
         // MOVE_DOWN (1) looks one row further down. MOVE_UP and any other value look one row back.
-        if(direction == 1){
+        if(direction == MOVE_DOWN){
 
             indexToSearchInArrayListWithDirection = indexToSearchInArrayList + 1;
 
@@ -853,7 +855,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         // Index 0 is refused, so the first row of the list is never moved.
         if(!items.get(indexToSearchInArrayList).equals(item) || indexToSearchInArrayList <= 0){
-            ShowMessage.show(context, this.activityBase.getMainContentView(), 2, context.getString(R.string.item_move_out_parent));
+            ShowMessage.show(context, this.activityBase.getMainContentView(), ShowMessage.TYPE_MESSAGE_INFO, context.getString(R.string.item_move_out_parent));
             return;
         }
 
@@ -862,7 +864,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // The neighbour must also be a subitem (type "5"). This keeps a subitem from crossing the
         // parent above its group or the add row below it.
         if(nextItem == null || !nextItem.getType().equals("5")){
-            ShowMessage.show(context, this.activityBase.getMainContentView(), 2, context.getString(R.string.item_move_out_parent));
+            ShowMessage.show(context, this.activityBase.getMainContentView(), ShowMessage.TYPE_MESSAGE_INFO, context.getString(R.string.item_move_out_parent));
             return;
         }
 
@@ -1038,10 +1040,9 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
             editTextDescription.setOnEditorActionListener((v, actionId, event) -> {
 
-                // 6 is EditorInfo.IME_ACTION_DONE. Done sets the description on the item and
-                // sends it, empty or not. Returning true consumes every editor action, not only
-                // Done.
-                if (actionId == 6) {
+                // Done sets the description on the item and sends it, empty or not. Returning true
+                // consumes every editor action, not only Done.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
 
                     item.setDescription(editTextDescription.getText().toString());
                     bufferingItemUpdate.onNext(item);
@@ -1110,7 +1111,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
                 if(checkIfExistsSubitems(item)){
 
-                    ShowMessage.show(activityBase, activityBase.getMainContentView(), 2, context.getResources().getString(R.string.error_message_delete_parent_with_subitems));
+                    ShowMessage.show(activityBase, activityBase.getMainContentView(), ShowMessage.TYPE_MESSAGE_INFO, context.getResources().getString(R.string.error_message_delete_parent_with_subitems));
                     return;
 
                 }
@@ -1154,7 +1155,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
                 if(checkIfExistsSubitems(item)){
 
-                    ShowMessage.show(activityBase, activityBase.getMainContentView(), 2, context.getResources().getString(R.string.error_message_delete_parent_with_subitems));
+                    ShowMessage.show(activityBase, activityBase.getMainContentView(), ShowMessage.TYPE_MESSAGE_INFO, context.getResources().getString(R.string.error_message_delete_parent_with_subitems));
                     return;
 
                 }
@@ -1168,7 +1169,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 ((ListActivity) activityBase).updateWeight();
 
             } else {
-                 ShowMessage.show(activityBase, activityBase.getMainContentView(), 2, context.getResources().getString(R.string.error_message_delete_parent_with_subitems));
+                 ShowMessage.show(activityBase, activityBase.getMainContentView(), ShowMessage.TYPE_MESSAGE_INFO, context.getResources().getString(R.string.error_message_delete_parent_with_subitems));
             }
 
         }
@@ -1274,7 +1275,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
             editTextDescription.setOnEditorActionListener((v, actionId, event) -> {
 
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
 
                     item.setDescription(editTextDescription.getText().toString());
                     bufferingItemUpdate.onNext(item);
@@ -1340,7 +1341,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
             } else {
 
-                ShowMessage.show(activityBase, activityBase.getMainContentView(), 2, context.getResources().getString(R.string.error_message_delete_parent_with_subitems));
+                ShowMessage.show(activityBase, activityBase.getMainContentView(), ShowMessage.TYPE_MESSAGE_INFO, context.getResources().getString(R.string.error_message_delete_parent_with_subitems));
 
             }
 

@@ -47,7 +47,7 @@ public class ErrorController {
     }
 
     private static void showError(ActivityBase activity, int idMessage) {
-        ShowMessage.show(activity.getApplicationContext(), activity.getMainContentView(), 1, activity.getApplicationContext().getResources().getString(idMessage));
+        ShowMessage.show(activity.getApplicationContext(), activity.getMainContentView(), ShowMessage.TYPE_MESSAGE_ERROR, activity.getApplicationContext().getResources().getString(idMessage));
     }
 
     private static void finishActivity(ActivityBase activity) {

@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialog;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.meltenia.mycampervan.R;
 import com.meltenia.mycampervan.common.ActivityBase;
+import com.meltenia.mycampervan.common.C;
 import com.meltenia.mycampervan.injection.Get;
 import com.meltenia.mycampervan.model.User;
 import com.meltenia.mycampervan.service.BackupService;
@@ -85,7 +87,7 @@ public class CreateBackupDialog extends AppCompatDialog implements BackupService
      * button is never re-enabled, because both doneBackup and errorBackup dismiss the dialog.
      */
     private void onClickUpdateBackup() {
-        buttonUpdateBackup.setAlpha((float) 0.2);
+        buttonUpdateBackup.setAlpha(C.ALPHA_DISABLE);
         buttonUpdateBackup.setEnabled(false);
         progressBarBackup.setVisibility(View.VISIBLE);
         Get.backupService().createBackup(myUser, this);
@@ -118,13 +120,13 @@ public class CreateBackupDialog extends AppCompatDialog implements BackupService
         // The dialog is dismissed first, and the message is attached to the activity's main view
         // so it stays visible after the dialog is gone.
         dismiss();
-        ShowMessage.show(activityBase, activityBase.getMainContentView(), 2, activityBase.getResources().getString(R.string.backup_done), -1);
+        ShowMessage.show(activityBase, activityBase.getMainContentView(), ShowMessage.TYPE_MESSAGE_INFO, activityBase.getResources().getString(R.string.backup_done), Snackbar.LENGTH_SHORT);
     }
 
     @Override
     public void errorBackup() {
         // Also closes the dialog, so the user has to reopen it to retry.
         dismiss();
-        ShowMessage.show(activityBase, activityBase.getMainContentView(), 1, activityBase.getResources().getString(R.string.error_backup));
+        ShowMessage.show(activityBase, activityBase.getMainContentView(), ShowMessage.TYPE_MESSAGE_ERROR, activityBase.getResources().getString(R.string.error_backup));
     }
 }

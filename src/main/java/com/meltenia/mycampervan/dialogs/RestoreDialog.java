@@ -15,9 +15,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.meltenia.mycampervan.R;
 import com.meltenia.mycampervan.activities.MainActivity;
 import com.meltenia.mycampervan.common.ActivityBase;
+import com.meltenia.mycampervan.common.C;
 import com.meltenia.mycampervan.injection.Get;
 import com.meltenia.mycampervan.model.User;
 import com.meltenia.mycampervan.service.BackupService;
@@ -114,10 +116,10 @@ The user instance.
     private void stateImportButton(boolean state) {
         if (state) {
             buttonImportBackup.setEnabled(true);
-            buttonImportBackup.setAlpha((float)1.0);
+            buttonImportBackup.setAlpha(C.ALPHA_ENABLE);
         } else {
             buttonImportBackup.setEnabled(false);
-            buttonImportBackup.setAlpha((float)0.2);
+            buttonImportBackup.setAlpha(C.ALPHA_DISABLE);
         }
     }
 
@@ -131,17 +133,17 @@ The user instance.
         // The activity must be a MainActivity, otherwise the cast below throws ClassCastException.
         dismiss();
         ((MainActivity)activityBase).updateWeightView();
-        ShowMessage.show(activityBase, activityBase.getMainContentView(), 2, "Restore Successfull", -1);
+        ShowMessage.show(activityBase, activityBase.getMainContentView(), ShowMessage.TYPE_MESSAGE_INFO, "Restore Successfull", Snackbar.LENGTH_SHORT);
     }
 
     @Override
     public void errorRestore(int error) {
         dismiss();
-        // Error code 2 gets its own message. Every other code falls back to the generic one.
-        if(error == 2){
-            ShowMessage.show(activityBase, activityBase.getMainContentView(), 1, "Backup code not found");
+        // ERROR_CODE_NOT_FOUND gets its own message. Every other code falls back to the generic one.
+        if(error == BackupService.ERROR_CODE_NOT_FOUND){
+            ShowMessage.show(activityBase, activityBase.getMainContentView(), ShowMessage.TYPE_MESSAGE_ERROR, "Backup code not found");
         }else{
-            ShowMessage.show(activityBase, activityBase.getMainContentView(), 1, "Backup error");
+            ShowMessage.show(activityBase, activityBase.getMainContentView(), ShowMessage.TYPE_MESSAGE_ERROR, "Backup error");
         }
     }
 

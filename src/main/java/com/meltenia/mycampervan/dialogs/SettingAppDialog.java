@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.meltenia.mycampervan.R;
 import com.meltenia.mycampervan.common.ActivityBase;
+import com.meltenia.mycampervan.common.C;
 import com.meltenia.mycampervan.injection.Get;
 import com.meltenia.mycampervan.setting.ApplicationSettings;
 import com.meltenia.mycampervan.setting.SettingsInterpreter;
@@ -325,19 +326,19 @@ public class SettingAppDialog extends AppCompatDialog {
 
     private void statusAllView(boolean isEnabled) {
         if (isEnabled) {
-            textViewTitleSettingsCaravanWeight.setAlpha(1f);
-            textViewTitleCaravanUnladenWeight.setAlpha(1f);
-            editTextCaravanUnladenWeight.setAlpha(1f);
-            textViewTitleCaravanMaxAuthWeight.setAlpha(1f);
-            editTextCaravanMaxAuthWeight.setAlpha(1f);
+            textViewTitleSettingsCaravanWeight.setAlpha(C.ALPHA_ENABLE);
+            textViewTitleCaravanUnladenWeight.setAlpha(C.ALPHA_ENABLE);
+            editTextCaravanUnladenWeight.setAlpha(C.ALPHA_ENABLE);
+            textViewTitleCaravanMaxAuthWeight.setAlpha(C.ALPHA_ENABLE);
+            editTextCaravanMaxAuthWeight.setAlpha(C.ALPHA_ENABLE);
 
             textViewTitleSettingsCaravanWeight.setEnabled(true);
             textViewTitleCaravanUnladenWeight.setEnabled(true);
             editTextCaravanUnladenWeight.setEnabled(true);
             textViewTitleCaravanMaxAuthWeight.setEnabled(true);
             editTextCaravanMaxAuthWeight.setEnabled(true);
-            textViewCaravanUnladenKg.setAlpha(1f);
-            textViewCaravanMaxAuthKg.setAlpha(1f);
+            textViewCaravanUnladenKg.setAlpha(C.ALPHA_ENABLE);
+            textViewCaravanMaxAuthKg.setAlpha(C.ALPHA_ENABLE);
 
             defaultColorEditext(editTextCaravanUnladenWeight);
             defaultColorEditext(editTextCaravanMaxAuthWeight);
@@ -347,19 +348,19 @@ public class SettingAppDialog extends AppCompatDialog {
             editTextCaravanUnladenWeight.setText("");
             editTextCaravanMaxAuthWeight.setText("");
 
-            textViewTitleSettingsCaravanWeight.setAlpha(0.2f);
-            textViewTitleCaravanUnladenWeight.setAlpha(0.2f);
-            editTextCaravanUnladenWeight.setAlpha(0.2f);
-            textViewTitleCaravanMaxAuthWeight.setAlpha(0.2f);
-            editTextCaravanMaxAuthWeight.setAlpha(0.2f);
+            textViewTitleSettingsCaravanWeight.setAlpha(C.ALPHA_DISABLE);
+            textViewTitleCaravanUnladenWeight.setAlpha(C.ALPHA_DISABLE);
+            editTextCaravanUnladenWeight.setAlpha(C.ALPHA_DISABLE);
+            textViewTitleCaravanMaxAuthWeight.setAlpha(C.ALPHA_DISABLE);
+            editTextCaravanMaxAuthWeight.setAlpha(C.ALPHA_DISABLE);
 
             textViewTitleSettingsCaravanWeight.setEnabled(false);
             textViewTitleCaravanUnladenWeight.setEnabled(false);
             editTextCaravanUnladenWeight.setEnabled(false);
             textViewTitleCaravanMaxAuthWeight.setEnabled(false);
             editTextCaravanMaxAuthWeight.setEnabled(false);
-            textViewCaravanUnladenKg.setAlpha(0.2f);
-            textViewCaravanMaxAuthKg.setAlpha(0.2f);
+            textViewCaravanUnladenKg.setAlpha(C.ALPHA_DISABLE);
+            textViewCaravanMaxAuthKg.setAlpha(C.ALPHA_DISABLE);
 
             // These calls must stay after the setText("") calls above, or the fields would stay
             // red.

@@ -1,5 +1,7 @@
 package com.meltenia.mycampervan.model;
 
+import com.meltenia.mycampervan.common.C;
+
 public class Device {
   public String androidId;
   public String userId;
@@ -37,7 +39,7 @@ public class Device {
         .aDevice()
         .withAndroidId("##ERROR##")
         .withUserId("##ERROR##")
-        .withMoment(-99999L)
+        .withMoment(C.ERROR_LONG)
         .build();
   }
 
@@ -48,7 +50,7 @@ public class Device {
   public boolean equalsErrorDevice() {
     return androidId.equals("##ERROR##") &&
         userId.equals("##ERROR##") &&
-        moment.equals(-99999L);
+        moment.equals(C.ERROR_LONG);
   }
 
   public static final class DeviceBuilder {

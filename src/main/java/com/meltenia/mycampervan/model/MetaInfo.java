@@ -1,5 +1,6 @@
 package com.meltenia.mycampervan.model;
 
+import com.meltenia.mycampervan.common.C;
 import com.meltenia.mycampervan.tools.CommonTools;
 
 /**
@@ -64,7 +65,7 @@ public class MetaInfo {
     public static MetaInfo createErrorObject() {
         return new MetaInfoBuilder()
                 .withId("##ERROR##")
-                .withLastMoment(-99999L)
+                .withLastMoment(C.ERROR_LONG)
                 .withVersionApp("##ERROR##")
                 .build();
     }
@@ -75,7 +76,7 @@ public class MetaInfo {
      */
     public boolean equalsErrorMetaInfo() {
         return getId().equals("##ERROR##") &&
-                getLastMoment().equals(-99999L) &&
+                getLastMoment().equals(C.ERROR_LONG) &&
                 getVersionApp().equals("##ERROR##");
     }
 

@@ -1,5 +1,6 @@
 package com.meltenia.mycampervan.service;
 
+import com.meltenia.mycampervan.BuildConfig;
 import com.meltenia.mycampervan.injection.Get;
 import com.meltenia.mycampervan.model.MetaInfo;
 import com.meltenia.mycampervan.repository.MetaInfoRepository;
@@ -29,7 +30,7 @@ public class MetaInfoService extends BaseService {
 
         return MetaInfo.MetaInfoBuilder.aMetaInfo()
                 .withId(ownerId)
-                .withVersionApp("1.1.2")
+                .withVersionApp(BuildConfig.VERSION_NAME)
                 .withLastMoment(System.currentTimeMillis())
                 .build();
     }
