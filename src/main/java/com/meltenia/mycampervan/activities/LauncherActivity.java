@@ -48,15 +48,15 @@ public class LauncherActivity extends ActivityBase implements BaseService.Fireba
 
     /**
      * Order matters: settings must be loaded, and the user's missing fields filled, before
-     * goToGameActivity copies both into the intent. This runs only after onResult has set
+     * goToMainActivity copies both into the intent. This runs only after onResult has set
      * loggedUser.
      */
-    private void actionsBeforeGoToGameActivity() {
+    private void actionsBeforeGoToMainActivity() {
         getApplicationSettings();
         createOrUpdateMetaInfo();
         createFieldsOfUserIfNotExists();
         getTokenMessaging();
-        goToGameActivity();
+        goToMainActivity();
     }
 
     private void getApplicationSettings() {
@@ -91,13 +91,13 @@ public class LauncherActivity extends ActivityBase implements BaseService.Fireba
         }
     }
 
-    private void goToGameActivity() {
-        Intent gameActivity = new Intent(getApplicationContext(), MainActivity.class);
+    private void goToMainActivity() {
+        Intent mainActivityIntent = new Intent(getApplicationContext(), MainActivity.class);
         // Extras must be Serializable or Parcelable, so User and ApplicationSettings are copied
         // into the intent.
-        gameActivity.putExtra("myUser", loggedUser);
-        gameActivity.putExtra("app", applicationSettings);
-        startActivity(gameActivity);
+        mainActivityIntent.putExtra("myUser", loggedUser);
+        mainActivityIntent.putExtra("app", applicationSettings);
+        startActivity(mainActivityIntent);
         // Finishing removes the launcher from the back stack, so Back does not return to the
         // loading screen.
         finish();
@@ -128,7 +128,7 @@ public class LauncherActivity extends ActivityBase implements BaseService.Fireba
                 if (loggedUser.equalsErrorUser()) {
                     onError(ErrorController.ErrorType.GENERIC_ERROR);
                 } else {
-                    actionsBeforeGoToGameActivity();
+                    actionsBeforeGoToMainActivity();
                 }
             }
         } else {

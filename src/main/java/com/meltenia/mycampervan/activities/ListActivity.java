@@ -137,8 +137,8 @@ public class ListActivity extends ActivityBase implements BaseService.FirebaseCa
             AdRequest adRequest = new AdRequest.Builder().build();
             InterstitialAd.load(ListActivity.this, "ca-app-pub-0000000000000000/0000000000", adRequest, new InterstitialAdLoadCallback() {
                 @Override
-                public void onAdLoaded(@NonNull InterstitialAd adLoadedDing) {
-                    interstitialAd = adLoadedDing;
+                public void onAdLoaded(@NonNull InterstitialAd loadedAd) {
+                    interstitialAd = loadedAd;
                 }
 
                 @Override
@@ -148,8 +148,8 @@ public class ListActivity extends ActivityBase implements BaseService.FirebaseCa
             });
 
 
-            AdRequest adRequestMic = new AdRequest.Builder().build();
-            adViewMainBanner.loadAd(adRequestMic);
+            AdRequest bannerAdRequest = new AdRequest.Builder().build();
+            adViewMainBanner.loadAd(bannerAdRequest);
         }
 
         // Swipe right goes to the previous list number and swipe left to the next one, each with a

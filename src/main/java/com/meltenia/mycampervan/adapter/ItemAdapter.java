@@ -253,11 +253,11 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 if(currentAlias.equals(String.valueOf(C.COMB_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_WEIGHT_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_WEIGHT_QUANTITY))){
                     itemBranchLevel0ViewHolder.linearLayoutQuantityItemContainer.setVisibility(View.VISIBLE);
                     itemBranchLevel0ViewHolder.textViewQuantityNumber.setVisibility(View.VISIBLE);
-                    itemBranchLevel0ViewHolder.getTextViewQuantityX.setVisibility(View.VISIBLE);
+                    itemBranchLevel0ViewHolder.textViewQuantityX.setVisibility(View.VISIBLE);
                 } else {
                     itemBranchLevel0ViewHolder.linearLayoutQuantityItemContainer.setVisibility(View.GONE);
                     itemBranchLevel0ViewHolder.textViewQuantityNumber.setVisibility(View.GONE);
-                    itemBranchLevel0ViewHolder.getTextViewQuantityX.setVisibility(View.GONE);
+                    itemBranchLevel0ViewHolder.textViewQuantityX.setVisibility(View.GONE);
                 }
 
                 break;
@@ -327,11 +327,11 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 if(currentAlias.equals(String.valueOf(C.COMB_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_WEIGHT_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_WEIGHT_QUANTITY))){
                     itemSubListLevel0ViewHolder.linearLayoutQuantityItemContainer.setVisibility(View.VISIBLE);
                     itemSubListLevel0ViewHolder.textViewQuantityNumber.setVisibility(View.VISIBLE);
-                    itemSubListLevel0ViewHolder.getTextViewQuantityX.setVisibility(View.VISIBLE);
+                    itemSubListLevel0ViewHolder.textViewQuantityX.setVisibility(View.VISIBLE);
                 } else {
                     itemSubListLevel0ViewHolder.linearLayoutQuantityItemContainer.setVisibility(View.GONE);
                     itemSubListLevel0ViewHolder.textViewQuantityNumber.setVisibility(View.GONE);
-                    itemSubListLevel0ViewHolder.getTextViewQuantityX.setVisibility(View.GONE);
+                    itemSubListLevel0ViewHolder.textViewQuantityX.setVisibility(View.GONE);
                 }
 
                 break;
@@ -399,11 +399,11 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 if(currentAlias.equals(String.valueOf(C.COMB_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_WEIGHT_QUANTITY)) || currentAlias.equals(String.valueOf(C.COMB_CHECK_WEIGHT_QUANTITY))){
                     itemBranchLevel1ViewHolder.linearLayoutQuantityItemContainer.setVisibility(View.VISIBLE);
                     itemBranchLevel1ViewHolder.textViewQuantityNumber.setVisibility(View.VISIBLE);
-                    itemBranchLevel1ViewHolder.getTextViewQuantityX.setVisibility(View.VISIBLE);
+                    itemBranchLevel1ViewHolder.textViewQuantityX.setVisibility(View.VISIBLE);
                 } else {
                     itemBranchLevel1ViewHolder.linearLayoutQuantityItemContainer.setVisibility(View.GONE);
                     itemBranchLevel1ViewHolder.textViewQuantityNumber.setVisibility(View.GONE);
-                    itemBranchLevel1ViewHolder.getTextViewQuantityX.setVisibility(View.GONE);
+                    itemBranchLevel1ViewHolder.textViewQuantityX.setVisibility(View.GONE);
                 }
 
                 break;
@@ -994,7 +994,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         public TextView textViewWeightKg;
         public LinearLayout linearLayoutQuantityItemContainer;
         public TextView textViewQuantityNumber;
-        public TextView getTextViewQuantityX;
+        public TextView textViewQuantityX;
 
         public LinearLayout linearLayoutContextMenuContainer;
 
@@ -1016,7 +1016,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
             linearLayoutQuantityItemContainer = itemView.findViewById(R.id.item_card_quantity_container);
             textViewQuantityNumber = itemView.findViewById(R.id.item_card_quantity_number);
-            getTextViewQuantityX = itemView.findViewById(R.id.item_card_quantity_x);
+            textViewQuantityX = itemView.findViewById(R.id.item_card_quantity_x);
 
             linearLayoutContextMenuContainer = itemView.findViewById(R.id.item_card_context_menu_container);
 
@@ -1232,7 +1232,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         public TextView textViewWeightKg;
         public LinearLayout linearLayoutQuantityItemContainer;
         public TextView textViewQuantityNumber;
-        public TextView getTextViewQuantityX;
+        public TextView textViewQuantityX;
 
         public LinearLayout linearLayoutContextMenuContainer;
 
@@ -1253,7 +1253,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
             linearLayoutQuantityItemContainer = itemView.findViewById(R.id.item_card_quantity_container);
             textViewQuantityNumber = itemView.findViewById(R.id.item_card_quantity_number);
-            getTextViewQuantityX = itemView.findViewById(R.id.item_card_quantity_x);
+            textViewQuantityX = itemView.findViewById(R.id.item_card_quantity_x);
 
             linearLayoutContextMenuContainer = itemView.findViewById(R.id.item_card_context_menu_container);
 

@@ -6,7 +6,7 @@ import com.meltenia.mycampervan.R;
 import com.meltenia.mycampervan.tools.ShowMessage;
 
 public class ErrorController {
-    private static final long TIME_TO_LIE = 3000;
+    private static final long TIME_BEFORE_FINISH = 3000;
 
     /**
      * Any type other than GENERIC_ERROR falls back to the connection message.
@@ -27,7 +27,7 @@ public class ErrorController {
 
     /**
      * Shows the same messages as the two-argument form. When finish is true, the activity closes
-     * TIME_TO_LIE (3000 ms) later, so the message can be read first.
+     * TIME_BEFORE_FINISH (3000 ms) later, so the message can be read first.
      */
     public static void showError(ActivityBase activity, ErrorType type, boolean finish) {
         switch (type) {
@@ -55,7 +55,7 @@ public class ErrorController {
             if (activity != null)
                 activity.finish();
 
-        }, TIME_TO_LIE);
+        }, TIME_BEFORE_FINISH);
     }
 
     /**

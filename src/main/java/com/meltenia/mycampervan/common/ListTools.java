@@ -40,9 +40,9 @@ public class ListTools {
         }
     }
 
-    public static String totalListToString(List<PayloadTotal> mapClassList) {
+    public static String totalListToString(List<PayloadTotal> totalList) {
         try {
-            return mapper.writeValueAsString(mapClassList);
+            return mapper.writeValueAsString(totalList);
         } catch (JsonProcessingException e) {
             e.printStackTrace();
             return "";
@@ -90,11 +90,11 @@ public class ListTools {
      * Builds 12 entries of STATUS_ENABLE, the same length as the totals list.
      */
     public static List<String> generateNewOptionsList() {
-        List<String> newTotalList = new ArrayList<>();
+        List<String> newOptionsList = new ArrayList<>();
 
         for (int i = 0; i <= C.MAX_LISTS; i++)
-            newTotalList.add(C.STATUS_ENABLE);
+            newOptionsList.add(C.STATUS_ENABLE);
 
-        return newTotalList;
+        return newOptionsList;
     }
 }

@@ -97,10 +97,10 @@ public class MetaInfoRepository extends CloudFireStoreBaseRepository {
         return Observable.create(emitter -> {
             firestore.runTransaction(transaction -> {
                 DocumentSnapshot metaInfoSnapshot = transaction.get(ref);
-                Long oldPayment = metaInfoSnapshot.getLong(Node.METAINFO_PAID_GUILARS.getKey());
-                if(oldPayment != null){
+                Long oldPaidGuilars = metaInfoSnapshot.getLong(Node.METAINFO_PAID_GUILARS.getKey());
+                if(oldPaidGuilars != null){
                     // The result is floored at zero, for example 100 + (-150) stores 0.
-                    long newAmount = oldPayment + amount;
+                    long newAmount = oldPaidGuilars + amount;
                     if(newAmount < 0){
                         newAmount = 0;
                     }

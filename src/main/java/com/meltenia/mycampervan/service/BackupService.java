@@ -259,13 +259,13 @@ public class BackupService {
 
         // Each check runs only if the previous one passed, so the substrings never go out of
         // range.
-        boolean isNumberAndCorrectCondition=
+        boolean isLengthCorrect=
                 code.length()==20;
         boolean isNumber1 = false,
                 isTextCondition = false,
                 isNumber2 = false;
 
-        if (isNumberAndCorrectCondition){
+        if (isLengthCorrect){
             try{
                 Integer.parseInt(code.substring(0,4));
                 isNumber1 = true;
@@ -285,7 +285,7 @@ public class BackupService {
         }catch (Exception ignore){}
 
     }
-        return isNumber1 && isNumber2 && isTextCondition && isNumberAndCorrectCondition;
+        return isNumber1 && isNumber2 && isTextCondition && isLengthCorrect;
 
 
     }

@@ -16,14 +16,14 @@ import io.reactivex.schedulers.Schedulers;
  * receives the result of addUser through its own onResult.
  */
 public class LoginHelper extends BaseService implements BaseService.FirebaseCallbackResult {
-    private BaseService.FirebaseCallbackResult sigInCallback;
+    private BaseService.FirebaseCallbackResult signInCallback;
     private ActivityBase activityBase;
 
     public LoginHelper(ActivityBase activityBase) {
         this.activityBase = activityBase;
         // The activity must implement FirebaseCallbackResult, or this cast throws
         // ClassCastException.
-        sigInCallback = (BaseService.FirebaseCallbackResult)activityBase;
+        signInCallback = (BaseService.FirebaseCallbackResult)activityBase;
     }
 
     public void login(){
@@ -68,7 +68,7 @@ public class LoginHelper extends BaseService implements BaseService.FirebaseCall
 
                         loginCallbackResult(User.createErrorObject());
                     }
-                }, e -> {sigInCallback.onError(ErrorController.ErrorType.GENERIC_ERROR);
+                }, e -> {signInCallback.onError(ErrorController.ErrorType.GENERIC_ERROR);
                 });
     }
 
@@ -87,11 +87,11 @@ public class LoginHelper extends BaseService implements BaseService.FirebaseCall
 
     @Override
     public void onError(ErrorController.ErrorType errorType) {
-        sigInCallback.onError(errorType);
+        signInCallback.onError(errorType);
     }
 
     private void loginCallbackResult(User userResult){
-        sigInCallback.onResult(LoginRequestType.REQUEST_OK_LOGIN.getRequestType(), userResult);
+        signInCallback.onResult(LoginRequestType.REQUEST_OK_LOGIN.getRequestType(), userResult);
     }
 
     public enum LoginRequestType {

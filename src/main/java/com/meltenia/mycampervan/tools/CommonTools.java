@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class CommonTools {
 
-    private static final String S = "?._";
+    private static final String NUMBER_PREFIX = "?._";
 
     /**
      * extras must be non-null, since its keys are iterated, and animationType must be non-null for
@@ -58,11 +58,11 @@ public class CommonTools {
     }
 
     /**
-     * The stored form is S followed by the number. For example, 42 becomes S + "42", and mapToLong
-     * strips S's 3 characters to get 42 back.
+     * The stored form is NUMBER_PREFIX followed by the number. For example, 42 becomes
+     * NUMBER_PREFIX + "42", and mapToLong strips NUMBER_PREFIX's 3 characters to get 42 back.
      */
     public static String mapToString(Long l) {
-        return l != null ? S + l : null;
+        return l != null ? NUMBER_PREFIX + l : null;
     }
 
     /**
@@ -74,14 +74,14 @@ public class CommonTools {
     }
 
     public static String mapToString(Integer i) {
-        return i != null ? S + i : null;
+        return i != null ? NUMBER_PREFIX + i : null;
     }
 
     public static Integer mapToInteger(String s) {
         return s != null ? Integer.parseInt(s.substring(3)) : null;
     }
     public static String mapToString(Double d) {
-        return d != null ? S + d : null;
+        return d != null ? NUMBER_PREFIX + d : null;
     }
 
     public static Double mapToDouble(String s) {
